@@ -1,0 +1,97 @@
+package com.eldevik.process7newsport.page00newplansport;
+
+import android.os.Message;
+
+import com.eldevik.kcoach.WecoachLog;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Ticks once per second on its own thread, posting count as MSG_AFTER_PAUSE_TIME. It starts
+ * paused, so after the first tick it waits for onResume.
+ */
+public class NewPlansportAfterPauseRunnable implements Runnable {
+    private boolean isRunning;
+    private int count;
+    private final WeakReference<NewPlansportActivity> mActivity;
+    public final static int MSG_AFTER_PAUSE_TIME = 22221;
+    private boolean mPaused;
+    private Object mPauseLock;
+    public NewPlansportAfterPauseRunnable(NewPlansportActivity aActivity){
+    	mActivity = new WeakReference<NewPlansportActivity>(aActivity);
+    	isRunning = true;
+        count = 0;
+        this.mPauseLock=new Object();
+        this.mPaused=true;
+    }
+
+    @Override
+    public void run() {
+
+        while (isRunning) {
+
+            NewPlansportActivity aPlansportActivity = mActivity.get();
+            try {
+                Thread.sleep(1000);
+                count++;
+                WecoachLog.e("AfterPauseRunnable", "AfterPauseRunnableTime"+count);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            Message message = new Message();
+            message.arg1 = count;
+            message.what = MSG_AFTER_PAUSE_TIME;
+            if (aPlansportActivity != null) {
+                aPlansportActivity.uiHandler.sendMessage(message);
+            }
+
+            // 暂停状态下等待 onResume 唤醒
+            synchronized (mPauseLock) {
+                // The loop re-checks mPaused after each wakeup. Interrupts are ignored while
+                // waiting.
+                while (mPaused) {
+                    try {
+                        mPauseLock.wait();
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Interrupts the calling thread, not the one running run(). The loop ends only after its
+     * current sleep or wait returns and it re-reads isRunning; while paused, it keeps waiting
+     * until onResume.
+     */
+    public void stopThread() {
+        isRunning=false;
+
+        if (Thread.currentThread() != null) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Call this on pause.
+     */
+    public void onPause() {
+        synchronized (mPauseLock) {
+            mPaused = true;
+        }
+    }
+    public void onResume() {
+        synchronized (mPauseLock) {
+            mPaused = false;
+            mPauseLock.notifyAll();
+        }
+    }
+
+    public int getcount() {
+        return count;
+    }
+
+    public void setcount(int count) {
+        this.count = count;
+    }
+}
