@@ -1,0 +1,36 @@
+package com.eldevik.kcoach;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * The launcher: four tabs, sport, plan, history and settings, each opening its screen.
+ */
+public class MainActivity extends GroundActivity implements View.OnClickListener {
+
+    private static final int[] TABS = {R.id.main_sport, R.id.main_plan, R.id.main_history, R.id.main_set};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+        for (int tab : TABS) {
+            findViewById(tab).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        Class<?> screen = null;
+        switch (v.getId()) {
+            default:
+                break;
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+        }
+    }
+}

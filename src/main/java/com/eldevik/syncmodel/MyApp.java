@@ -1,0 +1,32 @@
+package com.eldevik.syncmodel;
+
+import android.app.Application;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The application: one instance, reached through get(), holding the app's one Volley queue.
+ */
+public class MyApp extends Application {
+
+    private static MyApp sInstance;
+    private RequestQueue mRequestQueue;
+
+    public static MyApp get() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+
+    public synchronized RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+}
