@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.eldevik.process0login.page1login.LoginActivity;
+
 /**
- * The launcher: four tabs, sport, plan, history and settings, each opening its screen.
+ * The launcher: the login screen while nobody is logged in, else four tabs, sport, plan, history and settings, each opening its screen.
  */
 public class MainActivity extends GroundActivity implements View.OnClickListener {
 
@@ -15,6 +17,11 @@ public class MainActivity extends GroundActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSharedPreferences("AccountPref", MODE_PRIVATE).getInt("isLogin", 0) != 1) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         for (int tab : TABS) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.eldevik.syncmodel.MyApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ public class MainActivityTest {
 
     @Test
     public void launcherShowsItsFourTabs() {
+        MyApp.get().getSharedPreferences("AccountPref", 0).edit().putInt("isLogin", 1).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RadioGroup tabs = activity.findViewById(R.id.main_tab_group);
         assertEquals(4, tabs.getChildCount());
