@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.Window;
 
 import com.eldevik.process0login.page1login.LoginActivity;
+import com.eldevik.process1sport.page00start.StartActivity;
+import com.eldevik.process2plan.page00planselect.PlanSelectActivity;
+import com.eldevik.process3history.page00history.HistoryActivity;
 
 /**
  * The launcher: the login screen while nobody is logged in, else four tabs, sport, plan, history and settings, each opening its screen.
@@ -33,6 +36,15 @@ public class MainActivity extends GroundActivity implements View.OnClickListener
     public void onClick(View v) {
         Class<?> screen = null;
         switch (v.getId()) {
+            case R.id.main_sport:
+                screen = StartActivity.class;
+                break;
+            case R.id.main_plan:
+                screen = PlanSelectActivity.class;
+                break;
+            case R.id.main_history:
+                screen = HistoryActivity.class;
+                break;
             default:
                 break;
         }

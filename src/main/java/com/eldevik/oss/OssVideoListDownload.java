@@ -1,0 +1,97 @@
+package com.eldevik.oss;
+
+import android.content.Context;
+
+import com.eldevik.jsonData.PlanPackageActionMo;
+import com.eldevik.jsonutils.OssUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads several videos in order: after each, the number done so far, then success once; on a
+ * failure, failure once and stop. Each report comes on the main thread.
+ */
+public class OssVideoListDownload {
+
+    public interface OssVideoListDownloadInterface {
+        void OnOssDownloadProgressSuccess();
+        void ossDownloadProgressFinishNum(int num);
+        void ossDownloadProgressFailure();
+    }
+
+    private final OssVideoListDownloadInterface mCallback;
+    private volatile boolean cancelled;
+
+    public OssVideoListDownload(OssVideoListDownloadInterface callback) {
+        mCallback = callback;
+    }
+
+    /** The videos (actionId*10+gender) of these actions that are not on the device, each once. */
+    public static List<Integer> getDownloadVideoList(List<PlanPackageActionMo> actions, int gender) {
+        List<Integer> missing = new ArrayList<Integer>();
+        for (PlanPackageActionMo action : actions) {
+            int video = action.shipAction * 10 + gender;
+            if (!missing.contains(video) && !new File(OssUtil.STRENGTH_OSS_VIDEO_DIR, video + ".mp4").exists()) {
+                missing.add(video);
+            }
+        }
+        return missing;
+    }
+
+    public void asyncOssVideoDownload(final List<Integer> videos, Context context) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < videos.size(); i++) {
+                    String name = videos.get(i) + ".mp4";
+                    boolean ok = OssClient.get("video/" + name, new File(OssUtil.STRENGTH_OSS_VIDEO_DIR, name),
+                            new OssClient.Progress() {
+                                @Override
+                                public boolean onProgress(int byteCount, int totalSize) {
+                                    return !cancelled;
+                                }
+                            });
+                    if (!ok) {
+                        deliver(new Runnable() {
+                            @Override
+                            public void run() {
+                                mCallback.ossDownloadProgressFailure();
+                            }
+                        });
+                        return;
+                    }
+                    final int done = i + 1;
+                    deliver(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCallback.ossDownloadProgressFinishNum(done);
+                        }
+                    });
+                }
+                deliver(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCallback.OnOssDownloadProgressSuccess();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public void cancelDownload() {
+        cancelled = true;
+    }
+
+    private void deliver(final Runnable callback) {
+        OssClient.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!cancelled) {
+                    callback.run();
+                }
+            }
+        });
+    }
+}
