@@ -55,8 +55,8 @@ public class BleScanner {
             return;
         }
         mScanner = adapter.getBluetoothLeScanner();
-        mScanner.startScan(mScanCallback);
         mHandler.postDelayed(mTimeout, timeoutMillis);
+        mScanner.startScan(mScanCallback);
     }
 
     public void stopBleScan() {
