@@ -4,11 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.eldevik.kcoach.R;
+import com.eldevik.process0login.page1login.LoginActivity;
+import com.eldevik.stubs.SyncServer;
+
+import org.robolectric.Robolectric;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Lets the main looper and its clock run until a condition holds, for work that crosses threads, the network or time. */
 public class Waits {
+
+    /** Logs in through the login screen, against the stand-in server. */
+    public static void logIn(String account, String password) throws Exception {
+        SyncServer.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginEditTextUsername)).setText(account);
+        ((EditText) login.findViewById(R.id.loginEditTextPassword)).setText(password);
+        login.findViewById(R.id.loginButtonlogin).performClick();
+        until(login::isFinishing);
+        shadowOf(login).getNextStartedActivity();
+    }
 
     public static void until(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

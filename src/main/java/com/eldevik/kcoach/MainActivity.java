@@ -9,6 +9,7 @@ import com.eldevik.process0login.page1login.LoginActivity;
 import com.eldevik.process1sport.page00start.StartActivity;
 import com.eldevik.process2plan.page00planselect.PlanSelectActivity;
 import com.eldevik.process3history.page00history.HistoryActivity;
+import com.eldevik.process4set.page00set.SetActivity;
 
 /**
  * The launcher: the login screen while nobody is logged in, else four tabs, sport, plan, history and settings, each opening its screen.
@@ -44,6 +45,9 @@ public class MainActivity extends GroundActivity implements View.OnClickListener
                 break;
             case R.id.main_history:
                 screen = HistoryActivity.class;
+                break;
+            case R.id.main_set:
+                screen = SetActivity.class;
                 break;
             default:
                 break;

@@ -44,6 +44,10 @@ public class EditStrengthSetting {
         return coach;
     }
 
+    public void setCoach(int coach) {
+        this.coach = coach;
+    }
+
     public int getDisablePush() {
         return disablePush;
     }

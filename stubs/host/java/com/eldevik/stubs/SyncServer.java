@@ -69,9 +69,10 @@ public class SyncServer {
         try (InputStream in = Files.newInputStream(new File("target/stub-server.p12").toPath())) {
             keyStore.load(in, pass);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keyStore, pass);
-        SSLContext context = SSLContext.getInstance("TLS");
+        // the JDK's own TLS, which can take over a socket whose first byte was already read
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(kmf.getKeyManagers(), null, new SecureRandom());
         tls = context.getSocketFactory();
         final ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
