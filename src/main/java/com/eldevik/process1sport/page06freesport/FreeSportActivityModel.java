@@ -9,12 +9,12 @@ import android.os.Parcelable;
 import com.eldevik.algorithm.Algorithm;
 import com.eldevik.kcoach.GroundActivity;
 import com.eldevik.kcoach.WecoachLog;
-import com.eldevik.syncmodel.MyApp;
 import com.eldevik.wecoachData.Action;
 import com.eldevik.wecoachData.EditStrengthSetting;
 import com.eldevik.wecoachData.RecordPackage;
 import com.eldevik.wecoachData.RecordPackageActionOss;
 import com.eldevik.wecoachData.RecordPackageOss;
+import com.eldevik.wecoachSDK.Storage;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,12 +106,10 @@ public class FreeSportActivityModel implements Parcelable {
             // Versions 3 and 4 do not add their count to totalSportNum.
             totalSportNum += sportnum;
         }
-        SharedPreferences UserinfoPreferences = MyApp.get().getSharedPreferences("UserinfoPref", Context.MODE_PRIVATE);
-        EditStrengthSetting aEditStrengthSetting = new EditStrengthSetting(UserinfoPreferences);
-        int weight = aEditStrengthSetting.getCoach();
+        int weight = Storage.getUserinfo().getWeight();
         int dynamicHeat = 0;
         int dumbbellweight = 10;
-        // Heat per set, where weight is the value from getCoach. Version 1 uses sportnum*10*ratio.
+        // Heat per set, where weight is the user's weight. Version 1 uses sportnum*10*ratio.
         // Version 2 uses (weight+10)*sportnum*ratio. Versions 3 to 5 use sportnum*weight*ratio,
         // and any other version gives 0. For example, version 2 with weight 60, 12 reps and ratio
         // 0.05 gives 70*12*0.05 = 42.

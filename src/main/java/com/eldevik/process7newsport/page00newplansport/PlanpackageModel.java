@@ -197,7 +197,8 @@ public class PlanpackageModel implements Parcelable {
 
         if(isInsertRecordPackage==0) {
             aRecordPackage = new RecordPackage();
-            int recordPackageId = getNowTimeStamp();
+            // The record's id and time are the time its detail file is named by.
+            int recordPackageId = aRecordPackageOss.getRecordPackageTime();
             int recordPackageType;
             if(planPackageMo.planPackageType <=1){
                 recordPackageType = 1;
@@ -205,7 +206,7 @@ public class PlanpackageModel implements Parcelable {
                 recordPackageType = 2;
             }
             String recordPackageName  = planPackageMo.planPackageName;
-            int recordPackageTime = getNowTimeStamp();
+            int recordPackageTime = aRecordPackageOss.getRecordPackageTime();
             int recordPackageDuration = countSecond;
             int recordPackageHeat = dynamicHeat;
             // This group's share of the whole plan in percent. Example: 4 groups in total, 10
