@@ -29,13 +29,15 @@ public class BleServiceTest {
 
     private final List<int[]> received = new ArrayList<>();
     private WeCoachSensor sensor;
+    private BleService bleService;
     private Messenger service;
     private Messenger client;
 
     @Before
     public void bind() throws RemoteException {
         sensor = WeCoachSensor.install(MyApp.get());
-        service = new Messenger(Robolectric.buildService(BleService.class).create().get().onBind(null));
+        bleService = Robolectric.buildService(BleService.class).create().get();
+        service = new Messenger(bleService.onBind(null));
         client = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -59,15 +59,29 @@ public class WeCoachSensor {
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic data;
     private boolean streaming;
+    private final Runnable frameTask = new Runnable() {
+        @Override
+        public void run() {
+            sendFrame();
+        }
+    };
 
     /** Switches Bluetooth on and puts the sensor in range. */
     public static WeCoachSensor install(Context context) {
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         WeCoachSensor sensor = new WeCoachSensor(ShadowBluetoothDevice.newInstance("C4:BE:84:00:00:01"));
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(sensor.device, ScanRecord.parseFromBytes(new byte[0]), -60, 0));
+        sensor.advertise(adapter);
         return sensor;
+    }
+
+    /** Advertises every 100 ms to whichever scanner the adapter has, as a device in range does. */
+    private void advertise(final BluetoothAdapter adapter) {
+        if (adapter.getBluetoothLeScanner() != null) {
+            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                    new ScanResult(device, ScanRecord.parseFromBytes(new byte[0]), -60, 0));
+        }
+        handler.postDelayed(() -> advertise(adapter), 100);
     }
 
     private WeCoachSensor(BluetoothDevice device) {
@@ -114,7 +128,7 @@ public class WeCoachSensor {
                     app.onDescriptorWrite(g, d, status);
                     if (start && !streaming) {
                         streaming = true;
-                        handler.postDelayed(WeCoachSensor.this::sendFrame, FRAME_MILLIS);
+                        handler.postDelayed(frameTask, FRAME_MILLIS);
                     }
                 });
             }
@@ -134,10 +148,10 @@ public class WeCoachSensor {
         if (!streaming) {
             return;
         }
-        byte[] frame = frames.isEmpty() ? new byte[12] : frames.poll();
-        data.setValue(frame);
+        byte[] frame = frames.poll();
+        data.setValue(frame != null ? frame : new byte[12]);
         app.onCharacteristicChanged(gatt, data);
-        handler.postDelayed(this::sendFrame, FRAME_MILLIS);
+        handler.postDelayed(frameTask, FRAME_MILLIS);
     }
 
     private static byte[] frame(float g) {

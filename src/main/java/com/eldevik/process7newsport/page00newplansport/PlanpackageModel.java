@@ -306,8 +306,7 @@ public class PlanpackageModel implements Parcelable {
     }
 
     /**
-     * After each call the group list holds only the group just finished, because a new list is
-     * assigned in both branches.
+     * Group 0 starts the action's group list; each later group is added to it.
      */
     private RecordPackageActionOss updateRecordPackageActionOss( RecordPackageActionOss aRecordPackageActionOss) {
 
@@ -326,8 +325,6 @@ public class PlanpackageModel implements Parcelable {
             aRecordPackageActionOss.setActionHeat(aRecordPackageActionOss.getActionHeat()+dynamicHeat);
             aRecordPackageActionOss.setActionNum(aRecordPackageActionOss.getActionNum()+currentNum);
             aRecordPackageActionOss.setActionOrder(actionOrder);
-
-            aRecordPackageActionOss.RecordPackageActionGroupOssList = new ArrayList<>();
 
             aRecordPackageActionOss.RecordPackageActionGroupOssList.add(updateRecordPackageActionGroupOss());
                 }

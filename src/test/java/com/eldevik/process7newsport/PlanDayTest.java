@@ -1,0 +1,201 @@
+package com.eldevik.process7newsport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.eldevik.Waits;
+import com.eldevik.jsonData.PlanData;
+import com.eldevik.jsonData.PlanPackageActionGroupMo;
+import com.eldevik.jsonutils.OssUtil;
+import com.eldevik.kcoach.R;
+import com.eldevik.process1sport.page00start.StartActivityModel;
+import com.eldevik.process1sport.page01countdown.CountDownActivity;
+import com.eldevik.process2plan.page03currentplandetail.CurrentPlanDetailActivity;
+import com.eldevik.process7newsport.page00newplansport.NewPlansportActivity;
+import com.eldevik.process7newsport.page00newplansport.NewStateModel;
+import com.eldevik.process7newsport.page00newplansport.PlanpackageModel;
+import com.eldevik.process7newsport.page01newfinish.NewFinishActivity;
+import com.eldevik.stubs.Phone;
+import com.eldevik.stubs.SyncServer;
+import com.eldevik.stubs.WeCoachSensor;
+import com.eldevik.syncmodel.MyApp;
+import com.eldevik.wecoachData.EditCursor;
+import com.eldevik.wecoachData.Plan;
+import com.eldevik.wecoachData.RecordPackage;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlanDayTest {
+
+    private SyncServer server;
+    private WeCoachSensor sensor;
+    private ActivityController<NewPlansportActivity> controller;
+    private NewPlansportActivity session;
+    private NewStateModel state;
+    private PlanpackageModel day;
+    private TextToSpeech speech;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SyncServer.start();
+        server.records.remove("trainer");
+        server.planProgress.remove("trainer");
+        Waits.logIn("trainer", "654321");
+        sensor = Phone.start(MyApp.get());
+        MyApp.get().getSharedPreferences("CursorPref", 0).edit().putInt("cursorPlanId", 2).commit();
+        new StartActivityModel(MyApp.get());
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The session after its warm-up has been skipped, on the first group. */
+    private void skipWarmUp() {
+        state = session.aNewPlansportActivityModel.aNewStateModel;
+        day = session.aNewPlansportActivityModel.getaPlanpackageModel();
+        speech = Phone.speechReady();
+        assertEquals(0, state.getSportState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        session.findViewById(R.id.PlansportButtonNext).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        assertEquals(2, state.getSportState());
+    }
+
+    private void openDay(int order) {
+        Intent intent = new Intent(MyApp.get(), NewPlansportActivity.class)
+                .putExtra("plan_package_mo", PlanData.getDataModel(2).Plan.PlanPackage.get(order))
+                .putExtra("plan_data_mo", PlanData.getDataModel(2).Plan)
+                .putExtra("aPlanPackageActionOrder", 0);
+        controller = Robolectric.buildActivity(NewPlansportActivity.class, intent).setup();
+        session = controller.get();
+        skipWarmUp();
+    }
+
+    /** Does the current group well, or with its first repetitions badly. */
+    private void doGroup(int badOnes) {
+        PlanPackageActionGroupMo goal = day.getCurrentActionGroup();
+        if (day.getCurrentAction().getActionVersion() == 4) {
+            sensor.hold(goal.planPackageActionGroupNum + 1);
+        } else {
+            sensor.makeRepetitions(badOnes, 0.3f);
+            sensor.makeRepetitions(goal.planPackageActionGroupNum - badOnes, 1.0f);
+        }
+        Waits.until(() -> state.getSportState() != 2);
+    }
+
+    @Test
+    public void aWholeDayFromTheDetailScreenToFinish() throws Exception {
+        CurrentPlanDetailActivity detail = Robolectric.buildActivity(CurrentPlanDetailActivity.class,
+                new Intent().putExtra("plan", Plan.selectByPlanId(2))).setup().get();
+        ((ExpandableListView) detail.findViewById(R.id.contentListView)).expandGroup(1);
+        detail.findViewById(R.id.startButton).performClick();
+        Waits.until(detail::isFinishing);
+        CountDownActivity countdown = next(detail, CountDownActivity.class);
+        Waits.until(countdown::isFinishing);
+        session = next(countdown, NewPlansportActivity.class);
+        skipWarmUp();
+
+        for (int group = 0; group < 6; group++) {
+            Waits.until(() -> state.getSportState() == 2);
+            doGroup(group == 0 ? 3 : 0);
+            if (group < 5) {
+                assertEquals("rest after group " + group, 4, state.getSportState());
+                session.findViewById(R.id.ButtonBackToPlanSport).performClick();
+            }
+        }
+        List<String> spoken = shadowOf(speech).getSpokenTextList();
+        assertTrue(spoken.toString(), spoken.contains("下蹲不充分"));
+        assertTrue(spoken.toString(), spoken.contains("还剩三个，坚持一下"));
+        assertEquals(1, state.getSportState());
+        assertEquals("拉伸", ((TextView) session.findViewById(R.id.PlansportTextTitle)).getText().toString());
+        session.findViewById(R.id.PlansportButtonNext).performClick();
+
+        NewFinishActivity finish = next(session, NewFinishActivity.class);
+        assertEquals("6", ((TextView) finish.findViewById(R.id.FinishTextViewGroupNum)).getText().toString());
+        assertEquals("100", ((TextView) finish.findViewById(R.id.FinishTextViewNumInWheel)).getText().toString());
+        finish.findViewById(R.id.FinishButtonFinish).performClick();
+        Waits.until(finish::isFinishing);
+
+        EditCursor cursor = new EditCursor(MyApp.get().getSharedPreferences("CursorPref", 0));
+        assertEquals(1, cursor.getCursorPlanPackageOrder());
+        assertTrue(cursor.getCursorTime() > 0);
+        assertEquals(1, cursor.getCursorIsupload());
+        assertEquals(1, server.planProgress.get("trainer").getInt("progress"));
+        RecordPackage record = RecordPackage.selectAll().get(0);
+        assertEquals(2, record.getRecordPackageType());
+        assertEquals("第2天 下肢", record.getRecordPackageName());
+        File file = new File(OssUtil.STRENGTH_OSS_RECORDPACKAGE_DIR, String.valueOf(record.getRecordPackageId()));
+        assertTrue(file.isFile());
+        JSONObject sent = server.records.get("trainer").get(record.getRecordPackageId());
+        assertEquals("第2天 下肢", sent.getString("record_name"));
+        String key = "record/" + record.getDateStringForUpload() + "/trainer/" + record.getRecordPackageId();
+        Waits.until(() -> server.objects.containsKey(key));
+        assertEquals(new JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8")).toString(),
+                new JSONObject(new String(server.objects.get(key), "UTF-8")).toString());
+    }
+
+    @Test
+    public void leavingEarlyWithRepetitionsShowsThemAndWithNoneSavesNothing() throws Exception {
+        openDay(0);
+        session.findViewById(R.id.PlansportButtonClose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        assertTrue(session.isFinishing());
+        assertEquals(null, shadowOf(session).getNextStartedActivity());
+        assertTrue(RecordPackage.selectAll().isEmpty());
+        controller.destroy();
+
+        openDay(0);
+        sensor.makeRepetitions(5, 1.0f);
+        Waits.until(() -> day.getCurrentNum() == 5);
+        session.findViewById(R.id.PlansportButtonClose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        NewFinishActivity finish = next(session, NewFinishActivity.class);
+        assertEquals("1", ((TextView) finish.findViewById(R.id.FinishTextViewGroupNum)).getText().toString());
+        assertEquals(1, RecordPackage.selectAll().size());
+    }
+
+    @Test
+    public void pauseStopsTheCountingAndResumeGoesOn() throws Exception {
+        openDay(0);
+        sensor.makeRepetitions(2, 1.0f);
+        Waits.until(() -> day.getCurrentNum() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        session.findViewById(R.id.PlansportButtonPause).performClick();
+        assertEquals(3, state.getSportState());
+        Waits.until(() -> session.getFragmentManager().findFragmentById(R.id.container) != null);
+        sensor.makeRepetitions(3, 1.0f);
+        Waits.until(() -> !sensor.framesLeft());
+        assertEquals(2, day.getCurrentNum());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        session.findViewById(R.id.ButtonPauseButton).performClick();
+        assertEquals(2, state.getSportState());
+        sensor.makeRepetitions(1, 1.0f);
+        Waits.until(() -> day.getCurrentNum() == 3);
+        assertFalse(session.isFinishing());
+    }
+}
