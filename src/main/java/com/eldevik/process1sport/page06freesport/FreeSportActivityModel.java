@@ -155,8 +155,8 @@ public class FreeSportActivityModel implements Parcelable {
         updateRecordPackageOss();
         aRecordPackageOss.store();
         aRecordPackage = aRecordPackageOss.getRecordPackage();
+        aRecordPackage.setRecordPackageId(aRecordPackageOss.getRecordPackageTime());
         if (isInsertRecordPackage == 0) {
-            aRecordPackage.setRecordPackageId(aRecordPackageOss.getRecordPackageTime());
             aRecordPackage.insert();
             GroundActivity.isHistoryRefreshNeeded = 1;
             isInsertRecordPackage = 1;
