@@ -23,7 +23,9 @@ import com.eldevik.process2plan.page03currentplandetail.CurrentPlanDetailActivit
 import com.eldevik.process7newsport.page00newplansport.NewPlansportActivity;
 import com.eldevik.process7newsport.page00newplansport.NewStateModel;
 import com.eldevik.process7newsport.page00newplansport.PlanpackageModel;
+import com.eldevik.process1sport.page02plansport.greatview.GreatModelFragment;
 import com.eldevik.process7newsport.page01newfinish.NewFinishActivity;
+import com.eldevik.process7newsport.page02newactiondetails.NewActionDetailsActivity;
 import com.eldevik.stubs.Phone;
 import com.eldevik.stubs.SyncServer;
 import com.eldevik.stubs.WeCoachSensor;
@@ -176,6 +178,33 @@ public class PlanDayTest {
         NewFinishActivity finish = next(session, NewFinishActivity.class);
         assertEquals("1", ((TextView) finish.findViewById(R.id.FinishTextViewGroupNum)).getText().toString());
         assertEquals(1, RecordPackage.selectAll().size());
+    }
+
+    @Test
+    public void musicDetailCurvesAndActionDetailsDuringAGroup() throws Exception {
+        openDay(0);
+        assertEquals(1, state.getIsMusicOn());
+        session.findViewById(R.id.PlansportButtonMusic).performClick();
+        assertEquals(0, state.getIsMusicOn());
+
+        Thread.sleep(1100);
+        session.findViewById(R.id.PlansportButtonModel).performClick();
+        assertEquals(1, state.getIsGreatModel());
+        Waits.until(() -> session.getFragmentManager().findFragmentById(R.id.container) instanceof GreatModelFragment);
+        sensor.makeRepetitions(2, 1.0f);
+        Waits.until(() -> day.getCurrentNum() == 2);
+
+        session.findViewById(R.id.PlansportButtonDetail).performClick();
+        Intent toDetails = shadowOf(session).getNextStartedActivity();
+        assertEquals(NewActionDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
+        sensor.makeRepetitions(2, 1.0f);
+        Waits.until(() -> !sensor.framesLeft());
+        assertEquals(2, day.getCurrentNum());
+        NewActionDetailsActivity details = Robolectric.buildActivity(NewActionDetailsActivity.class, toDetails).setup().get();
+        details.findViewById(R.id.closeImg).performClick();
+        shadowOf(session).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        sensor.makeRepetitions(1, 1.0f);
+        Waits.until(() -> day.getCurrentNum() == 3);
     }
 
     @Test

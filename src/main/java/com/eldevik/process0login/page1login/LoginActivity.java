@@ -16,6 +16,8 @@ import com.eldevik.kcoach.R;
 import com.eldevik.syncmodel.ForgetpwSync;
 import com.eldevik.syncmodel.LoginSync;
 import com.eldevik.syncmodel.MyApp;
+import com.eldevik.wecoachData.EditUserinfo;
+import com.eldevik.wecoachSDK.Storage;
 
 /**
  * Login with the app's own account; the forgotten-password action asks the server to reset it.
@@ -69,8 +71,9 @@ public class LoginActivity extends GroundActivity implements LoginSync.LoginMode
 
     @Override
     public void dataLogin(String username) {
-        getSharedPreferences("UserinfoPref", Context.MODE_PRIVATE).edit()
-                .putString("account", username).commit();
+        SharedPreferences userinfoPref = getSharedPreferences("UserinfoPref", Context.MODE_PRIVATE);
+        userinfoPref.edit().putString("account", username).commit();
+        Storage.commit(new EditUserinfo(userinfoPref));
         SharedPreferences.Editor editor = getSharedPreferences("AccountPref", Context.MODE_PRIVATE).edit();
         editor.putInt("isLogin", 1);
         editor.commit();

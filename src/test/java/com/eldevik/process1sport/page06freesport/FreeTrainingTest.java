@@ -144,6 +144,36 @@ public class FreeTrainingTest {
     }
 
     @Test
+    public void musicDetailCurvesAndActionDetailsDuringTraining() throws Exception {
+        Intent intent = new Intent().putExtra("action", (android.os.Parcelable) Action.selectByActionId(1013));
+        ActivityController<FreeSportActivity> controller = Robolectric.buildActivity(FreeSportActivity.class, intent).setup();
+        FreeSportActivity session = controller.get();
+        TextToSpeech speech = Phone.speechReady();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        session.findViewById(R.id.FreeSportButtonMusic).performClick();
+        session.findViewById(R.id.FreeSportButtonModel).performClick();
+        Waits.until(() -> session.getFragmentManager().findFragmentById(R.id.container) instanceof
+                com.eldevik.process1sport.page02plansport.greatview.GreatModelFragment);
+        sensor.makeRepetitions(2, 0.3f);
+        Waits.until(() -> session.getaFreeSportActivityModel().getsportnum() == 2);
+        assertTrue(shadowOf(speech).getSpokenTextList().toString(), shadowOf(speech).getSpokenTextList().contains("下降不充分"));
+
+        session.findViewById(R.id.FreeSportButtonDetail).performClick();
+        Intent toDetails = shadowOf(session).getNextStartedActivity();
+        sensor.makeRepetitions(2, 1.0f);
+        Waits.until(() -> !sensor.framesLeft());
+        assertEquals(2, session.getaFreeSportActivityModel().getsportnum());
+        com.eldevik.process7newsport.page02newactiondetails.NewActionDetailsActivity details = Robolectric.buildActivity(
+                com.eldevik.process7newsport.page02newactiondetails.NewActionDetailsActivity.class, toDetails).setup().get();
+        details.findViewById(R.id.closeImg).performClick();
+        shadowOf(session).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        sensor.makeRepetitions(1, 1.0f);
+        Waits.until(() -> session.getaFreeSportActivityModel().getsportnum() == 3);
+        controller.pause().stop().destroy();
+        assertFalse("music was switched off", MyApp.get().getSharedPreferences("WeCoachPref", 0).getBoolean("isMusicOn", true));
+    }
+
+    @Test
     public void closingWithoutRepetitionsSavesNothing() throws Exception {
         Intent intent = new Intent().putExtra("action", (android.os.Parcelable) Action.selectByActionId(1001));
         FreeSportActivity session = Robolectric.buildActivity(FreeSportActivity.class, intent).setup().get();
