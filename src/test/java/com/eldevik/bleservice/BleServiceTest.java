@@ -106,16 +106,27 @@ public class BleServiceTest {
         assertArrayEquals(new byte[]{(byte) 0xF5}, sensor.written.get(2));
     }
 
+    private int dataMessages() {
+        int n = 0;
+        for (int[] m : received) {
+            n += m[0] == 8 ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
-    public void noDataWhileReadingIsOffAndTheFirstNineFramesAreDropped() throws Exception {
-        Algorithm.setAlgorithm(1001);
+    public void theFirstNineFramesOfAConnectionAreDroppedAndNoneWhileReadingIsOff() throws Exception {
+        Waits.until(() -> got(13) && sensor.framesSent > 20);
+        received.clear();
+        int sent = sensor.framesSent;
+        BleService.clearInitCount();
+        Waits.until(() -> sensor.framesSent >= sent + 30);
+        assertEquals(sensor.framesSent - sent - 9, dataMessages());
+
         send(10);
-        Waits.until(() -> got(13));
-        sensor.makeRepetitions(1, 1.0f);
-        Waits.until(() -> !sensor.framesLeft());
-        assertTrue(counts().isEmpty());
-        send(9);
-        sensor.makeRepetitions(1, 1.0f);
-        Waits.until(() -> counts().size() == 1);
+        received.clear();
+        int off = sensor.framesSent;
+        Waits.until(() -> sensor.framesSent >= off + 30);
+        assertEquals(0, dataMessages());
     }
 }

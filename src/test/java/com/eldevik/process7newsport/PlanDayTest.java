@@ -106,7 +106,13 @@ public class PlanDayTest {
             sensor.makeRepetitions(badOnes, 0.3f);
             sensor.makeRepetitions(goal.planPackageActionGroupNum - badOnes, 1.0f);
         }
-        Waits.until(() -> state.getSportState() != 2);
+        try {
+            Waits.until(() -> state.getSportState() != 2);
+        } catch (AssertionError e) {
+            System.out.println("DIAG action " + day.getActionOrder() + " group " + day.getGroupOrder() + " num " + day.getCurrentNum()
+                    + " frames left " + sensor.framesLeft() + " sent " + sensor.framesSent);
+            throw e;
+        }
     }
 
     @Test

@@ -52,6 +52,8 @@ public class WeCoachSensor {
     private final Queue<byte[]> frames = new ArrayDeque<>();
     /** Every value written to the sensor, in order. */
     public final List<byte[]> written = new ArrayList<>();
+    /** The frames sent so far. */
+    public int framesSent;
     /** The most writes that were under way at one time. */
     public int mostWritesAtOnce;
     private int writesUnderway;
@@ -151,6 +153,7 @@ public class WeCoachSensor {
         byte[] frame = frames.poll();
         data.setValue(frame != null ? frame : new byte[12]);
         app.onCharacteristicChanged(gatt, data);
+        framesSent++;
         handler.postDelayed(frameTask, FRAME_MILLIS);
     }
 
