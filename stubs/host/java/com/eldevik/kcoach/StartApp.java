@@ -3,7 +3,7 @@ package com.eldevik.kcoach;
 /*
  * Stand-in for the device: starts the stand-in sync server and the app's launcher under
  * Robolectric, which is the app's host here. A new user is shown the login screen first: it logs in
- * there with the first account of stubs/accounts.txt. Then it saves a picture of the screen to
+ * there with an account of stubs/accounts.txt. Then it saves a picture of the screen to
  * target/start.png and prints the texts on it.
  * Run it with the README's start command.
  */
