@@ -11,7 +11,7 @@ import java.io.File;
  * Downloads an action's video for the user's gender, video/<actionId*10+gender>.mp4, reporting
  * progress and then success or failure once, on the main thread.
  */
-public class OssVideoDownload {
+public class OssVideoDownload extends CancellableDownload {
 
     public interface OssVideoDownloadInterface {
         void onOssDownloadProgress(int byteCount, int totalSize);
@@ -20,7 +20,6 @@ public class OssVideoDownload {
     }
 
     private final OssVideoDownloadInterface mCallback;
-    private volatile boolean cancelled;
 
     public OssVideoDownload(OssVideoDownloadInterface callback) {
         mCallback = callback;
@@ -56,21 +55,5 @@ public class OssVideoDownload {
                 });
             }
         }).start();
-    }
-
-    /** Stops the download: its partial file is removed and nothing more is reported. */
-    public void cancelDownload() {
-        cancelled = true;
-    }
-
-    private void deliver(final Runnable callback) {
-        OssClient.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!cancelled) {
-                    callback.run();
-                }
-            }
-        });
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * Downloads several videos in order: after each, the number done so far, then success once; on a
  * failure, failure once and stop. Each report comes on the main thread.
  */
-public class OssVideoListDownload {
+public class OssVideoListDownload extends CancellableDownload {
 
     public interface OssVideoListDownloadInterface {
         void OnOssDownloadProgressSuccess();
@@ -22,7 +22,6 @@ public class OssVideoListDownload {
     }
 
     private final OssVideoListDownloadInterface mCallback;
-    private volatile boolean cancelled;
 
     public OssVideoListDownload(OssVideoListDownloadInterface callback) {
         mCallback = callback;
@@ -78,20 +77,5 @@ public class OssVideoListDownload {
                 });
             }
         }).start();
-    }
-
-    public void cancelDownload() {
-        cancelled = true;
-    }
-
-    private void deliver(final Runnable callback) {
-        OssClient.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!cancelled) {
-                    callback.run();
-                }
-            }
-        });
     }
 }

@@ -1,14 +1,11 @@
 package com.eldevik.wecoachData;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.eldevik.jsonutils.OssUtil;
 import com.eldevik.wecoachDataInit.SqliteIniter;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The app's one database, Strength2.db in OssUtil.STRENGTH_DATABASE_DIR, shared by every data
@@ -55,16 +52,5 @@ public class StrengthDatabase {
             }
         }
         return db;
-    }
-
-    /** The integers of the first column of a query. */
-    static List<Integer> intList(String sql, String... args) {
-        List<Integer> result = new ArrayList<Integer>();
-        Cursor cursor = get().rawQuery(sql, args);
-        while (cursor.moveToNext()) {
-            result.add(cursor.getInt(0));
-        }
-        cursor.close();
-        return result;
     }
 }

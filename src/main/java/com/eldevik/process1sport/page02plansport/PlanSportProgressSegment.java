@@ -11,10 +11,6 @@ public class PlanSportProgressSegment {
         this.state = state;
     }
 
-    public int getNum() {
-        return num;
-    }
-
     public int getState() {
         return state;
     }
