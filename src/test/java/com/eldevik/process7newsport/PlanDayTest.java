@@ -81,6 +81,8 @@ public class PlanDayTest {
         day = session.aNewPlansportActivityModel.getaPlanpackageModel();
         speech = Phone.speechReady();
         assertEquals(0, state.getSportState());
+        // the warm-up's cue of its first second is handled before the warm-up is skipped
+        Waits.until(() -> session.aNewPlansportActivityModel.aCountSecondsRunnable.getcount() >= 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         session.findViewById(R.id.PlansportButtonNext).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
