@@ -27,11 +27,24 @@ public class OssVideoListDownload extends CancellableDownload {
         mCallback = callback;
     }
 
-    /** The videos (actionId*10+gender) of these actions that are not on the device, each once. */
+    /**
+     * The videos (id*10+gender) of these actions and of the session's warm-up (801-806) and stretch
+     * (901-909) that are not on the device, each once.
+     */
     public static List<Integer> getDownloadVideoList(List<PlanPackageActionMo> actions, int gender) {
-        List<Integer> missing = new ArrayList<Integer>();
+        List<Integer> ids = new ArrayList<Integer>();
         for (PlanPackageActionMo action : actions) {
-            int video = action.shipAction * 10 + gender;
+            ids.add(action.shipAction);
+        }
+        for (int id = 801; id <= 806; id++) {
+            ids.add(id);
+        }
+        for (int id = 901; id <= 909; id++) {
+            ids.add(id);
+        }
+        List<Integer> missing = new ArrayList<Integer>();
+        for (int id : ids) {
+            int video = id * 10 + gender;
             if (!missing.contains(video) && !new File(OssUtil.STRENGTH_OSS_VIDEO_DIR, video + ".mp4").exists()) {
                 missing.add(video);
             }

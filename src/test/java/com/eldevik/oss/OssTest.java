@@ -57,16 +57,25 @@ public class OssTest {
 
     @Test
     public void aPartlyPresentVideoListFetchesTheRestThenSucceedsOnce() throws Exception {
-        // day 1 of plan 1: curls, triceps extensions, push-ups
+        // day 1 of plan 1: curls, triceps extensions, push-ups; the warm-up clips are here already
         List<PlanPackageActionMo> actions = PlanData.getDataModel(1).Plan.PlanPackage.get(0).PlanPackageAction;
         new File(OssUtil.STRENGTH_OSS_VIDEO_DIR).mkdirs();
-        assertTrue(new File(OssUtil.STRENGTH_OSS_VIDEO_DIR, "10011.mp4").createNewFile());
+        for (int video : new int[]{10011, 8011, 8021, 8031, 8041, 8051, 8061}) {
+            assertTrue(new File(OssUtil.STRENGTH_OSS_VIDEO_DIR, video + ".mp4").createNewFile());
+        }
         List<Integer> missing = OssVideoListDownload.getDownloadVideoList(actions, 1);
-        assertEquals(Arrays.asList(10051, 10131), missing);
+        List<Integer> expected = new ArrayList<>(Arrays.asList(10051, 10131));
+        List<String> progress = new ArrayList<>(Arrays.asList("done 1", "done 2"));
+        for (int stretch = 901; stretch <= 909; stretch++) {
+            expected.add(stretch * 10 + 1);
+            progress.add("done " + (progress.size() + 1));
+        }
+        assertEquals(expected, missing);
 
         new OssVideoListDownload(recorder()).asyncOssVideoDownload(missing, MyApp.get());
         Waits.until(() -> reports.contains("success"));
-        assertEquals(Arrays.asList("done 1", "done 2", "success"), reports);
+        progress.add("success");
+        assertEquals(progress, reports);
         assertTrue(OssVideoListDownload.getDownloadVideoList(actions, 1).isEmpty());
     }
 

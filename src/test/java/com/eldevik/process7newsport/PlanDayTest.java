@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.eldevik.Waits;
 import com.eldevik.jsonData.PlanData;
@@ -33,10 +34,12 @@ import com.eldevik.syncmodel.MyApp;
 import com.eldevik.wecoachData.EditCursor;
 import com.eldevik.wecoachData.Plan;
 import com.eldevik.wecoachData.RecordPackage;
+import com.eldevik.wecoachSDK.Storage;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,6 +92,13 @@ public class PlanDayTest {
         assertEquals(2, state.getSportState());
     }
 
+    /** The clip that the session's video shows is on the device. */
+    private void playsAClipOnTheDevice() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String clip = shadowOf((VideoView) session.findViewById(R.id.videoViewSport)).getVideoPath();
+        assertTrue(clip, new File(clip).isFile());
+    }
+
     private void openDay(int order) {
         Intent intent = new Intent(MyApp.get(), NewPlansportActivity.class)
                 .putExtra("plan_package_mo", PlanData.getDataModel(2).Plan.PlanPackage.get(order))
@@ -124,13 +134,19 @@ public class PlanDayTest {
         ((ExpandableListView) detail.findViewById(R.id.contentListView)).expandGroup(1);
         detail.findViewById(R.id.startButton).performClick();
         Waits.until(detail::isFinishing);
+        int gender = Storage.getUserinfo().getGender();
+        for (int clip : IntStream.concat(IntStream.rangeClosed(801, 806), IntStream.rangeClosed(901, 909)).toArray()) {
+            assertTrue(clip + " is on the device", new File(OssUtil.STRENGTH_OSS_VIDEO_DIR, (clip * 10 + gender) + ".mp4").isFile());
+        }
         CountDownActivity countdown = next(detail, CountDownActivity.class);
         Waits.until(countdown::isFinishing);
         session = next(countdown, NewPlansportActivity.class);
+        playsAClipOnTheDevice();
         skipWarmUp();
 
         for (int group = 0; group < 6; group++) {
             Waits.until(() -> state.getSportState() == 2);
+            playsAClipOnTheDevice();
             doGroup(group == 0 ? 3 : 0);
             if (group < 5) {
                 assertEquals("rest after group " + group, 4, state.getSportState());
@@ -142,6 +158,7 @@ public class PlanDayTest {
         assertTrue(spoken.toString(), spoken.contains("还剩三个，坚持一下"));
         assertEquals(1, state.getSportState());
         assertEquals("拉伸", ((TextView) session.findViewById(R.id.PlansportTextTitle)).getText().toString());
+        playsAClipOnTheDevice();
         session.findViewById(R.id.PlansportButtonNext).performClick();
 
         NewFinishActivity finish = next(session, NewFinishActivity.class);
@@ -179,12 +196,17 @@ public class PlanDayTest {
         controller.destroy();
 
         openDay(0);
+        doGroup(0);
+        session.findViewById(R.id.ButtonBackToPlanSport).performClick();
+        Waits.until(() -> state.getSportState() == 2);
         sensor.makeRepetitions(5, 1.0f);
         Waits.until(() -> day.getCurrentNum() == 5);
         session.findViewById(R.id.PlansportButtonClose).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         NewFinishActivity finish = next(session, NewFinishActivity.class);
-        assertEquals("1", ((TextView) finish.findViewById(R.id.FinishTextViewGroupNum)).getText().toString());
+        assertEquals("2", ((TextView) finish.findViewById(R.id.FinishTextViewGroupNum)).getText().toString());
+        // every repetition was good: the count 0 after the first group's reset is none
+        assertEquals("100", ((TextView) finish.findViewById(R.id.perfectTextViewNumInWheel)).getText().toString());
         assertEquals(1, RecordPackage.selectAll().size());
     }
 

@@ -112,7 +112,7 @@ public class NewPlansportActivityHandle extends Handler {
                         Action aAction = activity.getCurrentAction();
 
                         //动作数改变时更新界面和语音提示
-                        if (lastSportNum != sportnum) {
+                        if (lastSportNum != sportnum && sportnum != 0) {
 
                             isAddExertime = true;
                             activity.sendlastSportChangeTime(isAddExertime);
