@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -79,6 +81,9 @@ public class BleServiceTest {
 
     @Test
     public void sensorIsFoundAndItsRepetitionsAreCountedAndGraded() throws Exception {
+        // a phone scans with no location asked for at run time, and has the LE scanner from 5.0 on
+        ApplicationInfo app = MyApp.get().getApplicationInfo();
+        assertTrue(app.targetSdkVersion < Build.VERSION_CODES.M && app.minSdkVersion >= Build.VERSION_CODES.LOLLIPOP);
         Algorithm.setAlgorithm(1001);
         Waits.until(() -> got(13));
         sensor.makeRepetitions(2, 1.0f);
