@@ -3,6 +3,7 @@ package com.eldevik.process4set.page00set;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.eldevik.kcoach.GroundActivity;
@@ -27,6 +29,7 @@ import com.eldevik.syncmodel.MyApp;
 import com.eldevik.syncmodel.datasync.SetSettingSync;
 import com.eldevik.wecoachData.EditStrengthSetting;
 import com.eldevik.wecoachData.EditUserinfo;
+import com.eldevik.wecoachData.StrengthDatabase;
 import com.eldevik.wecoachSDK.Storage;
 
 /**
@@ -91,6 +94,7 @@ public class SetActivity extends GroundActivity implements AdapterView.OnItemCli
         MyApp.get().getRequestQueue().add(new LogoutSync(new LogoutSync.LogoutModelInterface() {
             @Override
             public void showWarnInfo(String warnInfo) {
+                Toast.makeText(getApplicationContext(), warnInfo, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -103,6 +107,12 @@ public class SetActivity extends GroundActivity implements AdapterView.OnItemCli
         getSharedPreferences("SyncPref", Context.MODE_PRIVATE).edit().clear().commit();
         getSharedPreferences("AccountPref", Context.MODE_PRIVATE).edit().putInt("isLogin", 0).commit();
         Storage.commit(new EditUserinfo(userinfoPref));
+        // the account's records and groups go too; the next account's come from the server
+        SQLiteDatabase db = StrengthDatabase.get();
+        db.delete("RecordPackage", null, null);
+        db.delete("UserPublicPackageSummary", null, null);
+        db.delete("UserCustomPackageSummary", null, null);
+        db.delete("PlanPackage", "shipPlan=?", new String[]{"0"});
         startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }

@@ -54,8 +54,13 @@ public class SetInformationActivity extends GroundActivity implements SetUserinf
         EditUserinfo info = Storage.getUserinfo();
         info.setNickName(nickname.getText().toString().trim());
         info.setGender(gender.getCheckedRadioButtonId() == R.id.status2 ? 1 : 0);
-        info.setHeight(Integer.parseInt(height.getText().toString()));
-        info.setWeight(Integer.parseInt(weight.getText().toString()));
+        // an empty height or weight keeps the stored one
+        if (height.length() > 0) {
+            info.setHeight(Integer.parseInt(height.getText().toString()));
+        }
+        if (weight.length() > 0) {
+            info.setWeight(Integer.parseInt(weight.getText().toString()));
+        }
         info.setBirthday(birthday.getText().toString().trim());
         info.setIsUserinfoUpload(0);
         Storage.commit(info);

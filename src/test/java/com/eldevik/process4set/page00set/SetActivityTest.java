@@ -20,6 +20,9 @@ import com.eldevik.process4set.page03about.SetAboutActivity;
 import com.eldevik.stubs.SyncServer;
 import com.eldevik.syncmodel.MyApp;
 import com.eldevik.wecoachData.EditStrengthSetting;
+import com.eldevik.wecoachData.RecordPackage;
+import com.eldevik.wecoachData.UserCustomPackageSummary;
+import com.eldevik.wecoachSDK.Storage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,10 +60,13 @@ public class SetActivityTest {
     }
 
     @Test
-    public void aNewNicknameShowsOnItsRowAndReachesTheServer() throws Exception {
+    public void aNewNicknameShowsOnItsRowAndReachesTheServerAndAnEmptyHeightKeepsTheStoredOne() throws Exception {
+        int height = Storage.getUserinfo().getHeight();
         SetInformationActivity info = Robolectric.buildActivity(SetInformationActivity.class, clickRow("个人信息")).setup().get();
         ((EditText) info.findViewById(R.id.setTextName)).setText("小明");
+        ((EditText) info.findViewById(R.id.editTextUsername)).setText("");
         info.findViewById(R.id.okButton).performClick();
+        assertEquals(height, Storage.getUserinfo().getHeight());
         Waits.until(() -> server.userinfo.containsKey("trainer"));
         assertEquals("小明", server.userinfo.get("trainer").optString("nickname"));
         controller.pause().resume();
@@ -95,11 +101,29 @@ public class SetActivityTest {
             Intent login = clickRow("账号登出");
             assertEquals(0, MyApp.get().getSharedPreferences("AccountPref", 0).getInt("isLogin", 1));
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            Waits.until(() -> "登出成功".equals(ShadowToast.getTextOfLatestToast()));
             Waits.logIn("trainer", "abcdef");
             assertEquals(1, MyApp.get().getSharedPreferences("AccountPref", 0).getInt("isLogin", 0));
         } finally {
             server.passwords.put("trainer", "654321");
         }
+    }
+
+    @Test
+    public void theNextAccountSeesNoneOfTheLastOnesRecordsAndGroups() throws Exception {
+        RecordPackage record = new RecordPackage();
+        record.setRecordPackageId(1765958400);
+        record.setRecordPackageTime(1765958400);
+        record.insert();
+        UserCustomPackageSummary group = new UserCustomPackageSummary();
+        group.setSummaryId(1765958401);
+        group.setSummaryName("我的组合");
+        group.insert();
+        clickRow("账号登出");
+        Waits.until(() -> "登出成功".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.logIn("demo@eldevik.example", "123456");
+        assertTrue(RecordPackage.selectAll().isEmpty());
+        assertTrue(UserCustomPackageSummary.getIdList().isEmpty());
     }
 
     @Test
