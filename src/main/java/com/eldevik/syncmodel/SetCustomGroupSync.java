@@ -15,7 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads the custom groups waiting for upload, removed ones included, and marks them uploaded.
+ * Uploads the custom groups waiting for upload, removed ones included; the callers mark them
+ * uploaded on success.
  */
 public class SetCustomGroupSync {
 
@@ -32,7 +33,7 @@ public class SetCustomGroupSync {
     }
 
     public CookieRequest SetCustomGroupSync(Context context) {
-        final List<UserCustomPackageSummary> pending = UserCustomPackageSummary.selectByIsupload(0);
+        List<UserCustomPackageSummary> pending = UserCustomPackageSummary.selectByIsupload(0);
         List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
         for (UserCustomPackageSummary summary : pending) {
             Map<String, Object> group = new HashMap<String, Object>();
@@ -53,10 +54,6 @@ public class SetCustomGroupSync {
                     int errno = response.optInt(ModelConsts.RESPONSE_ERROR_NUMBER, 1);
                     if (errno == 0) {
                         response.getInt("syn_time");
-                        for (UserCustomPackageSummary summary : pending) {
-                            summary.setSummaryIsupload(1);
-                            summary.update();
-                        }
                         // Callback codes: 0 success, 1 and 2 from the server, 3 network, 4 bad JSON,
                         // 5 any other errno.
                         mCallback.OnSetCustomGroupSyncInterfaceFinished(0);

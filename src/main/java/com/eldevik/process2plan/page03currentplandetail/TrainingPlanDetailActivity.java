@@ -12,8 +12,10 @@ import android.widget.Toast;
 
 import com.eldevik.jsonData.PlanPackageActionMo;
 import com.eldevik.jsonData.PlanPackageMo;
+import com.eldevik.jsonutils.OssUtil;
 import com.eldevik.kcoach.GroundActivity;
 import com.eldevik.kcoach.R;
+import com.eldevik.oss.OssRecordPackage;
 import com.eldevik.oss.OssVideoListDownload;
 import com.eldevik.process1sport.page01countdown.CountDownActivity;
 import com.eldevik.process2plan.page00planselect.PublicPlanPackageSummary;
@@ -24,15 +26,23 @@ import com.eldevik.wecoachData.PublicPackageSummary;
 import com.eldevik.wecoachData.UserPublicPackageSummary;
 import com.eldevik.wecoachSDK.Storage;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * A training group's actions with their counts. Start fetches the videos missing on the device,
- * then counts down into the session. A public group not yet among the user's can be added; only
- * that returns RESULT_OK.
+ * A training group's actions with their counts; a custom group made on another install is fetched
+ * first. Start fetches the videos missing on the device, then counts down into the session. A
+ * public group not yet among the user's can be added; only that returns RESULT_OK.
  */
-public class TrainingPlanDetailActivity extends GroundActivity implements OssVideoListDownload.OssVideoListDownloadInterface {
+public class TrainingPlanDetailActivity extends GroundActivity implements OssVideoListDownload.OssVideoListDownloadInterface,
+        OssRecordPackage.OssDownloadInterface {
 
     private PublicPlanPackageSummary summary;
     private PlanPackageMo group;
@@ -50,20 +60,19 @@ public class TrainingPlanDetailActivity extends GroundActivity implements OssVid
             PlanPackage custom = PlanPackage.selectByPlanPackageId(summary.getPlanPackageId());
             group = custom == null ? new PlanPackageMo() : custom.getPlanPackageMo();
             group.planPackageType = 1;
+            if (custom == null) {
+                // a group made on another install: its actions are fetched from the cloud storage
+                progressDialog = ProgressDialog.show(this, null, getString(R.string.app_loading), true, false);
+                String account = getSharedPreferences("UserinfoPref", MODE_PRIVATE).getString("account", "");
+                new OssRecordPackage(this, this).syncOssRecordPackageDownload(String.valueOf(summary.getPlanPackageId()),
+                        "customgroup/" + account + "/", OssUtil.STRENGTH_OSS_USERCUSTOMPLANPACKAGE_DIR + "/");
+            }
         }
         ((ImageView) findViewById(R.id.iv_plan_detail_bg)).setImageResource(
                 PlanPictureUtil.getPlanPictureResourceIdForDetail(summary.getPlanPackageId()));
         ((TextView) findViewById(R.id.tv_plan_name)).setText(summary.getPlanPackageName());
         ((TextView) findViewById(R.id.tv_plan_duration)).setText(summary.getDurationAndHeat());
-        List<TrainingDetail> details = new ArrayList<TrainingDetail>();
-        for (PlanPackageActionMo actionMo : group.PlanPackageAction) {
-            TrainingDetail detail = new TrainingDetail();
-            detail.action = Action.selectByActionId(actionMo.shipAction);
-            detail.actionName = detail.action.getActionName() + " × " + actionMo.PlanPackageActionGroup.size();
-            detail.actionCount = actionMo.PlanPackageActionGroup.get(0).planPackageActionGroupNum;
-            details.add(detail);
-        }
-        ((ListView) findViewById(R.id.contentListView)).setAdapter(new TrainingPackageListAdapter(this, details));
+        showActions();
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,6 +100,39 @@ public class TrainingPlanDetailActivity extends GroundActivity implements OssVid
                 finish();
             }
         });
+    }
+
+    private void showActions() {
+        List<TrainingDetail> details = new ArrayList<TrainingDetail>();
+        for (PlanPackageActionMo actionMo : group.PlanPackageAction) {
+            TrainingDetail detail = new TrainingDetail();
+            detail.action = Action.selectByActionId(actionMo.shipAction);
+            detail.actionName = detail.action.getActionName() + " × " + actionMo.PlanPackageActionGroup.size();
+            detail.actionCount = actionMo.PlanPackageActionGroup.get(0).planPackageActionGroupNum;
+            details.add(detail);
+        }
+        ((ListView) findViewById(R.id.contentListView)).setAdapter(new TrainingPackageListAdapter(this, details));
+    }
+
+    /** The custom group's file has come: it is stored here as the group's day, then shown. */
+    @Override
+    public void onDownloadSuccess(String fileName) {
+        progressDialog.dismiss();
+        try {
+            group = PlanPackageMo.fromJSON(new JSONObject(new String(Files.readAllBytes(
+                    new File(OssUtil.STRENGTH_OSS_USERCUSTOMPLANPACKAGE_DIR, fileName).toPath()), StandardCharsets.UTF_8)));
+        } catch (IOException | JSONException e) {
+            onDownloadFailure(fileName);
+            return;
+        }
+        new PlanPackage(group, 0).store();
+        showActions();
+    }
+
+    @Override
+    public void onDownloadFailure(String fileName) {
+        progressDialog.dismiss();
+        Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
     }
 
     private void start() {

@@ -14,6 +14,8 @@ import com.eldevik.jsonData.PlanMo;
 import com.eldevik.jsonutils.OssUtil;
 import com.eldevik.kcoach.GroundActivity;
 import com.eldevik.kcoach.R;
+import com.eldevik.syncmodel.MyApp;
+import com.eldevik.syncmodel.datasync.SetCursorSync;
 import com.eldevik.wecoachData.EditCursor;
 import com.eldevik.wecoachData.Plan;
 
@@ -24,9 +26,10 @@ import java.util.List;
 
 /**
  * The plan choice: the plans the app offers; the chosen one is stored as the current plan and
- * the cursor starts it from its first day.
+ * the cursor starts it from its first day, sent to the server as the plan progress.
  */
-public class GoalActivity extends GroundActivity implements AdapterView.OnItemClickListener {
+public class GoalActivity extends GroundActivity implements AdapterView.OnItemClickListener,
+        SetCursorSync.SetCursorSyncInterface {
 
     private final List<PlanMo> plans = new ArrayList<PlanMo>();
 
@@ -66,7 +69,18 @@ public class GoalActivity extends GroundActivity implements AdapterView.OnItemCl
         cursor.setCursorTime(0);
         cursor.setCursorIsupload(0);
         cursor.store(cursorPref);
+        MyApp.get().getRequestQueue().add(new SetCursorSync(this).setSetCursorSync(MyApp.get()));
         setResult(RESULT_OK);
         finish();
+    }
+
+    @Override
+    public void onSetCursorSyncFinished(int error) {
+        if (error == 0) {
+            SharedPreferences cursorPref = MyApp.get().getSharedPreferences("CursorPref", Context.MODE_PRIVATE);
+            EditCursor cursor = new EditCursor(cursorPref);
+            cursor.setCursorIsupload(1);
+            cursor.store(cursorPref);
+        }
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the plan progress stored on the server and takes it when the local cursor has nothing
- * waiting for upload, or when the server's is newer.
+ * waiting for upload.
  */
 public class GetCursorSync {
     private static final String URL = "https://sync-server.example:8077/kcoach/get_plan_progress/";
@@ -47,8 +47,7 @@ public class GetCursorSync {
                         int syn_time = response.getInt("syn_time");
                         JSONObject progress = response.optJSONObject("plan_progress");
                         EditCursor cursor = new EditCursor(cursorPreferences);
-                        if (progress != null && (cursor.getCursorIsupload() == 1
-                                || progress.getInt("progress_time") > cursor.getCursorTime())) {
+                        if (progress != null && cursor.getCursorIsupload() == 1) {
                             cursor.setCursorPlanId(progress.getInt("plan_id"));
                             cursor.setCursorTime(progress.getInt("progress_time"));
                             cursor.setCursorPlanPackageOrder(progress.getInt("progress"));

@@ -27,8 +27,12 @@ import com.eldevik.process2plan.page03currentplandetail.TrainingPlanDetailActivi
 import com.eldevik.process2plan.page04importplan.ImportPlanActivity;
 import com.eldevik.process2plan.page06custompackage.ChosenActionActivity;
 import com.eldevik.process2plan.page06custompackage.CustomPackageActivity;
+import com.eldevik.process3history.page00history.HistoryActivity;
 import com.eldevik.process5recommend.page3goal.GoalActivity;
+import com.eldevik.stubs.Phone;
 import com.eldevik.stubs.SyncServer;
+import com.eldevik.syncmodel.MyApp;
+import com.eldevik.wecoachData.EditCursor;
 import com.eldevik.wecoachData.StrengthDatabase;
 import com.eldevik.wecoachData.UserCustomPackageSummary;
 
@@ -110,6 +114,43 @@ public class PlanSelectActivityTest {
         assertEquals("徒手减脂塑形", ((TextView) days.findViewById(R.id.tv_plan_name)).getText().toString());
     }
 
+    private EditCursor cursor() {
+        return new EditCursor(MyApp.get().getSharedPreferences("CursorPref", 0));
+    }
+
+    /** The history tab's sync of the plan progress, to its end. */
+    private void historySync() {
+        MyApp.get().getSharedPreferences("SyncPref", 0).edit().remove("cursorSyncTime").commit();
+        GroundActivity.isHistoryRefreshNeeded = 1;
+        Robolectric.buildActivity(HistoryActivity.class).setup();
+        Waits.until(() -> MyApp.get().getSharedPreferences("SyncPref", 0).contains("cursorSyncTime"));
+    }
+
+    @Test
+    public void aChosenPlanReachesTheServerAndOutlivesAHistorySyncAndAReinstall() throws Exception {
+        Phone.start(MyApp.get());
+        Intent toGoal = click(plans, R.id.tv_recommend_plan);
+        ((ListView) result(toGoal, GoalActivity.class).findViewById(R.id.GoalSettingView)).performItemClick(null, 1, 1);
+        Waits.until(() -> cursor().getCursorIsupload() == 1);
+        assertEquals(2, server.planProgress.get("trainer").getInt("plan_id"));
+        historySync();
+        assertEquals(2, cursor().getCursorPlanId());
+
+        // a reinstall of the account takes the plan from the server
+        MyApp.get().getSharedPreferences("CursorPref", 0).edit().clear().commit();
+        historySync();
+        assertEquals(2, cursor().getCursorPlanId());
+
+        // a choice still waiting for upload outlives older progress that the server holds
+        server.planProgress.put("trainer", new JSONObject().put("plan_id", 1).put("progress_time", 1765958400)
+                .put("progress", 3).put("action_order", 0));
+        EditCursor waiting = cursor();
+        waiting.setCursorIsupload(0);
+        waiting.store(MyApp.get().getSharedPreferences("CursorPref", 0));
+        historySync();
+        assertEquals(2, cursor().getCursorPlanId());
+    }
+
     @Test
     public void anAddedPublicGroupIsListedUploadedAndComesBack() throws Exception {
         Intent toImport = click(plans, R.id.actionLibraryButton);
@@ -131,14 +172,11 @@ public class PlanSelectActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    @Test
-    public void aCustomGroupOfTwoActionsIsSavedWithAValidNameAndReachesTheServer() throws Exception {
-        Intent toImport = click(plans, R.id.actionLibraryButton);
-        ImportPlanActivity importPlan = result(toImport, ImportPlanActivity.class);
-        Intent toCustom = click(importPlan, R.id.tv_custom_plan);
+    /** The custom group screen, from the import screen, with these actions of the library chosen. */
+    private CustomPackageActivity chooseActions(ImportPlanActivity importPlan, Intent toCustom, int... actions) {
         CustomPackageActivity custom = Robolectric.buildActivity(CustomPackageActivity.class, toCustom).setup().get();
         ListView chosen = custom.findViewById(R.id.contentListView);
-        for (int action : new int[]{0, 5}) {
+        for (int action : actions) {
             chosen.getAdapter().getView(chosen.getAdapter().getCount() - 1, null, chosen).findViewById(R.id.tv_add_action).performClick();
             Intent toChoose = shadowOf(custom).getNextStartedActivity();
             ChosenActionActivity choose = Robolectric.buildActivity(ChosenActionActivity.class, toChoose).setup().get();
@@ -147,6 +185,24 @@ public class PlanSelectActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(custom).receiveResult(toChoose, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         }
+        return custom;
+    }
+
+    private static void saveAs(CustomPackageActivity custom, String name) {
+        custom.findViewById(R.id.actionButton).performClick();
+        AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) nameDialog.findViewById(R.id.edittext)).setText(name);
+        nameDialog.findViewById(R.id.ButtonOkay).performClick();
+        Waits.until(custom::isFinishing);
+    }
+
+    @Test
+    public void aCustomGroupOfTwoActionsIsSavedWithAValidNameAndReachesTheServer() throws Exception {
+        Intent toImport = click(plans, R.id.actionLibraryButton);
+        ImportPlanActivity importPlan = result(toImport, ImportPlanActivity.class);
+        Intent toCustom = click(importPlan, R.id.tv_custom_plan);
+        CustomPackageActivity custom = chooseActions(importPlan, toCustom, 0, 5);
+        ListView chosen = custom.findViewById(R.id.contentListView);
         assertEquals(2, chosen.getAdapter().getCount() - 1);
 
         String[] refused = {"", "一二三四五六七八九十一二三四五六七八九十一", "bad name!"};
@@ -159,11 +215,7 @@ public class PlanSelectActivityTest {
             nameDialog.dismiss();
         }
         assertEquals("昵称只能含有中文、数字、英文字母或下划线", ShadowToast.getTextOfLatestToast());
-        custom.findViewById(R.id.actionButton).performClick();
-        AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) nameDialog.findViewById(R.id.edittext)).setText("我的组合");
-        nameDialog.findViewById(R.id.ButtonOkay).performClick();
-        Waits.until(custom::isFinishing);
+        saveAs(custom, "我的组合");
 
         int id = UserCustomPackageSummary.getIdList().get(0);
         assertTrue(server.objects.containsKey("customgroup/trainer/" + id));
@@ -172,6 +224,37 @@ public class PlanSelectActivityTest {
         shadowOf(importPlan).receiveResult(toCustom, shadowOf(custom).getResultCode(), null);
         giveBack(toImport, importPlan);
         assertEquals(List.of("我的组合"), names());
+
+        // a reinstall: the group comes back from the server, opens with its actions and starts
+        StrengthDatabase.get().execSQL("DELETE FROM UserCustomPackageSummary");
+        StrengthDatabase.get().execSQL("DELETE FROM PlanPackage");
+        MyApp.get().getSharedPreferences("SyncPref", 0).edit().clear().commit();
+        showFirstTime();
+        assertEquals(List.of("我的组合"), names());
+        ((ListView) plans.findViewById(R.id.contentListView)).performItemClick(null, 1, 0);
+        TrainingPlanDetailActivity detail = result(shadowOf(plans).getNextStartedActivity(), TrainingPlanDetailActivity.class);
+        ListView actions = detail.findViewById(R.id.contentListView);
+        Waits.until(() -> actions.getAdapter().getCount() == 2);
+        detail.findViewById(R.id.startButton).performClick();
+        Waits.until(detail::isFinishing);
+        Intent countdown = shadowOf(detail).getNextStartedActivity();
+        assertEquals(2, ((PlanPackageMo) countdown.getSerializableExtra("plan_package_mo")).PlanPackageAction.size());
+    }
+
+    @Test
+    public void twoCustomGroupsSavedInARowAreEachUploadedOnce() throws Exception {
+        Intent toImport = click(plans, R.id.actionLibraryButton);
+        ImportPlanActivity importPlan = result(toImport, ImportPlanActivity.class);
+        saveAs(chooseActions(importPlan, click(importPlan, R.id.tv_custom_plan), 0), "组合一");
+        int first = UserCustomPackageSummary.getIdList().get(0);
+        assertTrue(server.objects.remove("customgroup/trainer/" + first) != null);
+        Waits.until(() -> System.currentTimeMillis() / 1000 > first);
+        saveAs(chooseActions(importPlan, click(importPlan, R.id.tv_custom_plan), 5), "组合二");
+        int second = UserCustomPackageSummary.getIdList().get(1);
+        assertTrue(server.objects.containsKey("customgroup/trainer/" + second));
+        assertFalse(server.objects.containsKey("customgroup/trainer/" + first));
+        assertEquals(2, StrengthDatabase.get().compileStatement("SELECT count(*) FROM UserCustomPackageSummary"
+                + " WHERE summaryIsupload=1 AND summaryIsossupload=1").simpleQueryForLong());
     }
 
     @Test
