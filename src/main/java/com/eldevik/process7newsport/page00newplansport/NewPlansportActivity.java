@@ -408,7 +408,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
         plansportTextTitle.setText("热身");
         CurrentNumGoalNumView.setVisibility(View.INVISIBLE);
         // The pause button stays hidden in warm-up, and onClick only pauses in states 2 and 3.
-        plansportButtonPause.setVisibility(View.INVISIBLE);
+        setPauseButtonVisibility(View.INVISIBLE);
     }
 
     /**
@@ -428,7 +428,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
         aNewPlansportActivityModel.aCountSecondsRunnable.setEndUpTime();
         plansportTextTitle.setText("拉伸");
         CurrentNumGoalNumView.setVisibility(View.INVISIBLE);
-        plansportButtonPause.setVisibility(View.INVISIBLE);
+        setPauseButtonVisibility(View.INVISIBLE);
         restoreViewModule(aNewPlansportActivityModel.aNewStateModel);
 
         activityView.setBackgroundColor(videoBackgroundColor);
@@ -446,7 +446,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
         }
         aNewPlansportActivityModel.getaNewStateModel().setSportState(2);
         blueToothController.read();
-        plansportButtonPause.setVisibility(View.VISIBLE);
+        setPauseButtonVisibility(View.VISIBLE);
         setPlansportTextNowNum(0);
         setPlansportTextGoalNum();
         setPlansportTextTitle();
@@ -628,7 +628,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
                             this.aNewPlansportActivityModel.aNewStateModel.setSportState(3);
                             this.restoreViewModule(this.aNewPlansportActivityModel.aNewStateModel);
                             CurrentNumGoalNumView.setVisibility(View.INVISIBLE);
-                            plansportButtonPause.setVisibility(View.INVISIBLE);
+                            setPauseButtonVisibility(View.INVISIBLE);
                             plansportTextTitle.setTextColor(greatFragmentTextColor);
                             plansportSecondText.setTextColor(greatFragmentTextColor);
                             setImageButton_drawable(plansportButtonNext, "pause_button_next_white");
@@ -642,7 +642,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
                             this.aNewPlansportActivityModel.aNewStateModel.setSportState(2);
                             this.restoreViewModule(this.aNewPlansportActivityModel.aNewStateModel);
                             CurrentNumGoalNumView.setVisibility(View.INVISIBLE);
-                            plansportButtonPause.setVisibility(View.INVISIBLE);
+                            setPauseButtonVisibility(View.INVISIBLE);
                             if (this.aNewPlansportActivityModel.aNewStateModel.getIsGreatModel() == 0) {
                                 plansportTextTitle.setTextColor(normalFragmentTextColor);
                                 plansportSecondText.setTextColor(normalFragmentTextColor);
@@ -846,7 +846,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
             }
 
             //设置按钮
-            plansportButtonPause.setVisibility(View.VISIBLE);
+            setPauseButtonVisibility(View.VISIBLE);
             plansportTextTitle.setVisibility(View.VISIBLE);
         }
     }
@@ -864,7 +864,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
             this.removeViewModule(aNewPlansportActivityModel.aNewStateModel);
             aNewPlansportActivityModel.aNewStateModel.setSportState(2);
             this.restoreViewModule(aNewPlansportActivityModel.aNewStateModel);
-            plansportButtonPause.setVisibility(View.VISIBLE);
+            setPauseButtonVisibility(View.VISIBLE);
             this.aNewPlansportAfterPauseRunnable.onPause();
             this.aNewPlansportAfterPauseRunnable.setcount(0);
             if (aNewPlansportActivityModel.aNewStateModel.getIsGreatModel() == 0) {
@@ -898,7 +898,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        plansportButtonPause.setVisibility(View.INVISIBLE);
+        setPauseButtonVisibility(View.INVISIBLE);
         plansportTextTitle.setVisibility(View.INVISIBLE);
 
         aNewRestFragment.setIsTigViewVisiable(false);
@@ -1312,6 +1312,11 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
                 this.RefreshPlanSportProgressView();
             }
         }
+    }
+
+    /** The pause button shows and hides together with its word, the frame that holds both. */
+    private void setPauseButtonVisibility(int visibility) {
+        ((View) plansportButtonPause.getParent()).setVisibility(visibility);
     }
 
     @Override
