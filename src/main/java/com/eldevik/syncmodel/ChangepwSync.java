@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class ChangepwSync {
 
-    private static final String URL = "http://sync-server.example:8077/user/change_password/";
+    private static final String URL = "https://sync-server.example:8077/user/change_password/";
     private static final String TAG = ChangepwSync.class.getName();
 
     public interface ChangepwSyncInterface {

@@ -41,9 +41,10 @@ public class ForgetpwSync {
                     public void onResponse(JSONObject response) {
                         WecoachLog.i(TAG, "onResponse: " + response.toString());
                         try {
+                            String warnInfo = "邮件发送失败";
                             if (response.getString("code").equals("1040")) {
+                                warnInfo = "邮件发送成功，请注意查收";
                             }
-                            String warnInfo = "邮件发送成功，请注意查收";
                             mCallback.showWarnInfo(warnInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class LoginSync {
 
-    private static final String URL = "http://sync-server.example:8077/user/login/";
+    private static final String URL = "https://sync-server.example:8077/user/login/";
 
     public interface LoginModelInterface {
         void dismissDialog();

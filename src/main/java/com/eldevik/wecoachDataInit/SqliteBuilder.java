@@ -3,6 +3,7 @@ package com.eldevik.wecoachDataInit;
 import com.eldevik.wecoachData.Action;
 import com.eldevik.wecoachData.ActionError;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +18,18 @@ public class SqliteBuilder {
 
     /**
      * Reads the whole stream as UTF-8 text and closes it. Any exception is swallowed and "" is
-     * returned. The buffer is sized from available() and filled by a single read() call.
+     * returned. It reads until the end of the stream, since available() and a single read() may
+     * both fall short of the whole content.
      */
     public static String getStreamString(InputStream in){
         String res="";
         try{
-            int length=in.available();
-            byte[] buffer=new byte[length];
-            in.read(buffer);
-            res=EncodingUtils.getString(buffer, "UTF-8");
+            ByteArrayOutputStream bytes=new ByteArrayOutputStream();
+            byte[] buffer=new byte[8192];
+            for(int length; (length=in.read(buffer))>0; ){
+                bytes.write(buffer, 0, length);
+            }
+            res=EncodingUtils.getString(bytes.toByteArray(), "UTF-8");
             in.close();
         }catch(Exception e){
             e.printStackTrace();

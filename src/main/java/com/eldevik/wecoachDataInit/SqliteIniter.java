@@ -47,7 +47,8 @@ public class SqliteIniter {
 
     /**
      * First run: copies the database and speech files if the database file is absent, copies the
-     * plan folder if it is absent, then stores appVersion 10003. Later runs with appVersion 10000,
+     * plan folder if it is absent, then stores appVersion 10003 unless the database copy failed.
+     * Later runs with appVersion 10000,
      * or with no stored value, copy only a missing database, log the user out and store 10003.
      */
     public static void initWecoachData(Context context){
@@ -67,10 +68,11 @@ public class SqliteIniter {
                 dbdirFile.mkdir();
             }
             String dbfile=dbdir+"/"+ DB_NAME;
+            boolean isDbCopied=true;
             // The speech files are copied only together with the database. If a database file
             // already exists, missing speech files stay missing.
             if(!new File(dbfile).exists()){
-                copyFile(context, DB_NAME,dbfile);
+                isDbCopied=copyFile(context, DB_NAME,dbfile);
                 copyFile(context, BAIDUOS1_NAME,dbdir+"/"+BAIDUOS1_NAME);
 
                 copyFile(context, BAIDUOS3_NAME,dbdir+"/"+BAIDUOS3_NAME);
@@ -83,9 +85,12 @@ public class SqliteIniter {
                 copyFolder(context,"plan",PlanJsonfile);
             }
 
-            int appVersion=10003;
-            editor.putInt("appVersion", appVersion);
-            editor.apply();
+            // Without the database, appVersion stays unset, so the next start copies it again.
+            if(isDbCopied){
+                int appVersion=10003;
+                editor.putInt("appVersion", appVersion);
+                editor.apply();
+            }
         }else{
             // 10000 is the default when the key was never written, for example when a first run
             // stopped before its final apply.
@@ -232,7 +237,10 @@ public class SqliteIniter {
      * file operation
      */
 
-    private static void copyFile(Context context, String sourceName,String desFile) {
+    /**
+     * Returns false when the copy failed; a partly written file is then deleted.
+     */
+    private static boolean copyFile(Context context, String sourceName,String desFile) {
         try {
             InputStream is = context.getResources().getAssets().open(sourceName);
             FileOutputStream fos = new FileOutputStream(desFile);
@@ -246,6 +254,7 @@ public class SqliteIniter {
             fos.close();
             is.close();
             System.gc();
+            return true;
         } catch (FileNotFoundException e) {
             WecoachLog.e("Database", "File not found");
             e.printStackTrace();
@@ -253,6 +262,8 @@ public class SqliteIniter {
             WecoachLog.e("Database", "IO exception");
             e.printStackTrace();
         }
+        new File(desFile).delete();
+        return false;
     }
 
     // 从assets目录中复制整个文件夹内容

@@ -1,6 +1,7 @@
 package com.eldevik.wecoachDataInit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,10 @@ import com.eldevik.wecoachData.Action;
 import com.eldevik.wecoachData.ActionError;
 import com.eldevik.wecoachData.StrengthDatabase;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +72,28 @@ public class SqliteTest {
         assertEquals("", MyApp.get().getSharedPreferences("UserinfoPref", 0).getString("account", ""));
         assertEquals(10003, strength.getInt("appVersion", 0));
         assertTrue("the plans were copied on the first start", new File(OssUtil.STRENGTH_OSS_PLAN_DIR, "1.json").isFile());
+    }
+
+    @Test
+    public void aStreamIsReadToItsEndAndAFailedFirstCopyIsTriedAgain() throws Exception {
+        // available() tells only of the first part
+        InputStream parts = new SequenceInputStream(new ByteArrayInputStream("{\"actionName\":".getBytes("UTF-8")),
+                new ByteArrayInputStream("\"俯卧撑\"}".getBytes("UTF-8")));
+        assertEquals("{\"actionName\":\"俯卧撑\"}", SqliteBuilder.getStreamString(parts));
+
+        SharedPreferences strength = MyApp.get().getSharedPreferences("StrengthPref", 0);
+        strength.edit().clear().commit();
+        StrengthDatabase.get().close();
+        File dir = new File(OssUtil.STRENGTH_DATABASE_DIR);
+        SqliteIniter.DeleteFile(dir);
+        assertTrue("a file stands where the database's folder should be", dir.createNewFile());
+        SqliteIniter.initWecoachData(MyApp.get());
+        assertFalse(strength.contains("appVersion"));
+
+        assertTrue(dir.delete());
+        SqliteIniter.initWecoachData(MyApp.get());
+        assertTrue(new File(dir, SqliteIniter.DB_NAME).isFile());
+        assertEquals(10003, strength.getInt("appVersion", 0));
+        assertEquals(11, Action.selectAllActions().size());
     }
 }

@@ -7,6 +7,7 @@ package com.eldevik.stubs;
  * passwords against stubs/accounts.txt, keeps a session per login in a cookie, stores per user
  * what the app sends (user info, settings, plan progress, custom groups, records) and keeps an
  * object store (PUT and GET /oss/<key>); keys under video/ not yet stored are read from stubs/videos/.
+ * It notes the paths that were asked for over plain HTTP.
  */
 
 import java.io.BufferedInputStream;
@@ -24,6 +25,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -47,6 +49,8 @@ public class SyncServer {
     public final Map<String, Map<Integer, JSONObject>> customGroups = new ConcurrentHashMap<>();
     public final Map<String, Map<Integer, JSONObject>> records = new ConcurrentHashMap<>();
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** Paths that were asked for over plain HTTP rather than TLS. */
+    public final Set<String> plainPaths = ConcurrentHashMap.newKeySet();
     private final SSLSocketFactory tls;
 
     /** Starts the server once per class loader; later calls return the running one. */
@@ -103,7 +107,7 @@ public class SyncServer {
                 ((javax.net.ssl.SSLSocket) socket).setUseClientMode(false);
                 in = new BufferedInputStream(socket.getInputStream());
             }
-            handle(in, socket.getOutputStream());
+            handle(in, socket.getOutputStream(), first == 0x16);
         } catch (Exception e) {
             System.err.println("sync-server: " + e);
         } finally {
@@ -125,10 +129,13 @@ public class SyncServer {
         return line.toString("UTF-8");
     }
 
-    private void handle(InputStream in, OutputStream out) throws IOException, JSONException {
+    private void handle(InputStream in, OutputStream out, boolean secure) throws IOException, JSONException {
         String[] request = readLine(in).split(" ");
         if (request.length < 2) {
             return;
+        }
+        if (!secure) {
+            plainPaths.add(request[1]);
         }
         Map<String, String> headers = new HashMap<>();
         for (String line = readLine(in); line.length() > 0; line = readLine(in)) {

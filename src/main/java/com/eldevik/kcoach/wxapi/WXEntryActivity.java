@@ -46,8 +46,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api.handleIntent(getIntent(), this);
         Intent intent=getIntent();
         Bundle bundle=intent.getExtras();
-        int flag=bundle.getInt("openWeixinActivity");
-        // A missing "openWeixinActivity" extra reads as 0, so it takes the else branch. Every
+        int flag=bundle==null?0:bundle.getInt("openWeixinActivity");
+        // A missing "openWeixinActivity" extra, or no extras at all, reads as 0, so it takes the else branch. Every
         // branch ends by finishing the activity.
         if(flag==1){
             if (!api.isWXAppInstalled()) {

@@ -168,6 +168,8 @@ public class PlanSelectActivity extends BaseActivity
 
     //   当有需要时，上传自定义和动作组计划包概要
     public void tryUpload() {
+        account = MyApp.get().getSharedPreferences("UserinfoPref", Context.MODE_PRIVATE)
+                .getString("account", "");
         // Each table is uploaded only when getCountIsupload(0) reports rows. Public summaries go
         // as JSON built from all rows; custom ones go both by request and as JSON.
         if (UserPublicPackageSummary.getCountIsupload(0) > 0) {

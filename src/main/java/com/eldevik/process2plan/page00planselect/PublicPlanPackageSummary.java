@@ -119,16 +119,20 @@ public class PublicPlanPackageSummary implements Serializable {
     }
 
     public int setIsDeleted() {
-        return setIsDeletedById(PlanPackageId);
+        return setIsDeletedById(PlanPackageId, SummaryType);
     }
 
     /**
-     * Marks the id in both tables regardless of type and returns the sum of both update results.
+     * Marks the id only in the table matching summaryType, as hasPlan looks it up; any type other
+     * than 0 is treated as custom. Returns the update result.
      */
-    public static int setIsDeletedById(int planPackageId) {
+    public static int setIsDeletedById(int planPackageId, int summaryType) {
         int count = 0;
-        count += UserPublicPackageSummary.updateIsDeletedById(planPackageId);
-        count += UserCustomPackageSummary.updateIsDeletedById(planPackageId);
+        if (summaryType == 0) {
+            count += UserPublicPackageSummary.updateIsDeletedById(planPackageId);
+        } else {
+            count += UserCustomPackageSummary.updateIsDeletedById(planPackageId);
+        }
         return count;
     }
 

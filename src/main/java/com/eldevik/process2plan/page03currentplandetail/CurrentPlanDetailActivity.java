@@ -2,6 +2,7 @@ package com.eldevik.process2plan.page03currentplandetail;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -213,7 +214,8 @@ public class CurrentPlanDetailActivity extends GroundActivity implements OssVide
     }
 
 	private void startTraining() {
-		// Only the first tap starts training. Later taps do nothing while the flag is set.
+		// Only the first tap starts training. Later taps do nothing while the flag is set; it is
+		// cleared again when the user declines or cancels the download, or the download fails.
 		if(!isStarting) {
             isStarting = true;
             downloadVideoForPackage();
@@ -252,11 +254,16 @@ public class CurrentPlanDetailActivity extends GroundActivity implements OssVide
             // Only a connection that is not Wi-Fi asks the user first. Otherwise the download
             // starts directly.
             if(NetworkUtils.isAvailable(this) && !NetworkUtils.isWifiConnected(this)) {
-                DialogUtil.getSingleTextViewDialog(this, R.string.dialog_warn_title, R.string.download_network_with_wifi,
+                DialogUtil.getSingleTextViewDialog(this, getString(R.string.dialog_warn_title), getString(R.string.download_network_with_wifi),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 downActionListVideo(downloadList);
+                            }
+                        }, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                isStarting = false;
                             }
                         }).show();
             }else {
@@ -296,6 +303,15 @@ public class CurrentPlanDetailActivity extends GroundActivity implements OssVide
             public void onClick(View arg0) {
                 aOssVideoListDownload.cancelDownload();
                 aAlertDialog.dismiss();
+                isStarting = false;
+            }
+        });
+        // Back stops the download as the Cancel button does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                aOssVideoListDownload.cancelDownload();
+                isStarting = false;
             }
         });
 
@@ -346,6 +362,7 @@ public class CurrentPlanDetailActivity extends GroundActivity implements OssVide
             @Override
             public void run() {
                 aAlertDialog.dismiss();
+                isStarting = false;
                 Toast.makeText(CurrentPlanDetailActivity.this, R.string.download_video_failure,
                         Toast.LENGTH_LONG).show();
             }

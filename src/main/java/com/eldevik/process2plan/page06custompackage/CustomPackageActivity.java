@@ -210,6 +210,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     // retried along with the new one. Each gets its own uploader and its own
                     // completion callback.
                     List<UserCustomPackageSummary> UserCustomPackageSummaryList = UserCustomPackageSummary.selectByIsossupload(0);
+                    // The screen closes when the count reaches 2, after the sync and every upload.
+                    finishFlag = 1 - UserCustomPackageSummaryList.size();
                     for(UserCustomPackageSummary aUserCustomPackageSummary1:UserCustomPackageSummaryList){
                         OssUserCustomPackageSummary aOssUserCustomPackageSummary = new OssUserCustomPackageSummary(CustomPackageActivity.this);
                         aOssUserCustomPackageSummary.asyncUserCustomPackageSummaryJsonUpload(aUserCustomPackageSummary1.getSummaryId() + "", "customgroup/" + account + "/",
@@ -251,8 +253,8 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     /**
-     * Counts upload completions from both the sync callback and the OSS callback, and closes the
-     * screen on the second one. Completions after that only raise the count past 2 and do nothing.
+     * Counts upload completions from both the sync callback and the OSS callbacks, and closes the
+     * screen once the count reaches 2. Completions after that only raise the count past 2 and do nothing.
      * The method is synchronized so the increment and the check stay together if callbacks arrive
      * on different threads.
      */

@@ -134,6 +134,7 @@ public class HistoryActivity extends BaseActivity implements RecordPackageSync.R
 
     @Override
     protected void onDestroy() {
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

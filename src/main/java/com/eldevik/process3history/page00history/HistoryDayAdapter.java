@@ -79,21 +79,26 @@ public class HistoryDayAdapter extends BaseAdapter{
         if (progress == 99) progress = 100;
 
         // Type 0 shows the image and hides the wheel and text. Types 1 and 2 hide the image and
-        // show progress.
+        // show progress. Each case sets all three, since a recycled row may come from another type.
         switch (item.getRecordPackageType()){
             case 0:
                 viewHolder.recordImageView.setBackgroundResource(R.drawable.historyinfofreedomonesign);
+                viewHolder.recordImageView.setVisibility(View.VISIBLE);
                 viewHolder.progressWheel.setVisibility(View.INVISIBLE);
                 viewHolder.progressTextView.setVisibility(View.INVISIBLE);
                 break;
             case 1:
                 viewHolder.recordImageView.setVisibility(View.INVISIBLE);
+                viewHolder.progressWheel.setVisibility(View.VISIBLE);
+                viewHolder.progressTextView.setVisibility(View.VISIBLE);
                 // The wheel takes degrees, so 0–100 maps to 0–360. For example, 50 becomes 180.
                 viewHolder.progressWheel.setProgress((int)(progress * 3.6));
                 viewHolder.progressTextView.setText("" + progress);
                 break;
             case 2:
                 viewHolder.recordImageView.setVisibility(View.INVISIBLE);
+                viewHolder.progressWheel.setVisibility(View.VISIBLE);
+                viewHolder.progressTextView.setVisibility(View.VISIBLE);
                 viewHolder.progressWheel.setProgress((int)(progress * 3.6));
                 viewHolder.progressTextView.setText("" + progress);
                 break;

@@ -53,6 +53,7 @@ public class HistoryListFragment extends Fragment implements RecordPackageSync.R
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.history_list_fragment, container, false);
         contentListView = (ListView) fragmentView.findViewById(R.id.contentListView);
+        initDataDialog = new ProgressDialog(getActivity());
         refreshData();
         return fragmentView;
     }

@@ -32,5 +32,6 @@ public class WXEntryActivityTest {
         WXEntryActivity activity = open(0);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        assertTrue("no extras at all", Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get().isFinishing());
     }
 }

@@ -52,6 +52,7 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("trainer", MyApp.get().getSharedPreferences("UserinfoPref", 0).getString("account", ""));
         assertEquals(1, MyApp.get().getSharedPreferences("AccountPref", 0).getInt("isLogin", 0));
+        assertFalse("the password goes over TLS", server.plainPaths.contains("/user/login/"));
         assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_tab_group) != null);
     }
 
@@ -70,5 +71,8 @@ public class LoginActivityTest {
         Waits.until(() -> "邮件发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(before.equals(server.passwords.get("demo@eldevik.example")));
         server.passwords.put("demo@eldevik.example", before);
+
+        typeAndPress("nobody@eldevik.example", "", R.id.loginTextViewForgetpw);
+        Waits.until(() -> "邮件发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

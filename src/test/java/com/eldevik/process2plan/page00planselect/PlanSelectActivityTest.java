@@ -2,13 +2,17 @@ package com.eldevik.process2plan.page00planselect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,17 @@ public class PlanSelectActivityTest {
         Intent detail = shadowOf(plans).getNextStartedActivity();
         CurrentPlanDetailActivity days = result(detail, CurrentPlanDetailActivity.class);
         assertEquals("徒手减脂塑形", ((TextView) days.findViewById(R.id.tv_plan_name)).getText().toString());
+
+        // on mobile data, a declined download lets Start ask again
+        ConnectivityManager connectivity = (ConnectivityManager) MyApp.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        days.findViewById(R.id.startButton).performClick();
+        Dialog warning = latestDialog();
+        warning.findViewById(R.id.cancelButton).performClick();
+        days.findViewById(R.id.startButton).performClick();
+        assertNotSame(warning, latestDialog());
+        assertTrue(latestDialog().isShowing());
     }
 
     private EditCursor cursor() {
@@ -279,6 +295,9 @@ public class PlanSelectActivityTest {
 
     @Test
     public void aLongPressedGroupLeavesTheListAndTheServer() throws Exception {
+        // the plan tab opened again, on its local path, with no sync
+        controller = Robolectric.buildActivity(PlanSelectActivity.class).setup();
+        plans = controller.get();
         Intent toImport = click(plans, R.id.actionLibraryButton);
         ImportPlanActivity importPlan = result(toImport, ImportPlanActivity.class);
         ((ListView) importPlan.findViewById(R.id.contentListView)).performItemClick(null, 0, 0);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,7 @@ public class HistoryActivityTest {
         RecordPackageOss record = new RecordPackageOss();
         record.setRecordPackageTime(time);
         record.setRecordPackageName(name);
+        record.setRecordPackageType("自由锻炼".equals(name) ? 0 : 1);
         record.setRecordPackageHeat(heat);
         record.setRecordPackageDuration(600);
         RecordPackageActionOss action = new RecordPackageActionOss();
@@ -101,6 +106,13 @@ public class HistoryActivityTest {
         assertEquals(2, day(history, 0).getAdapter().getCount());
         assertEquals(1, day(history, 1).getAdapter().getCount());
         ListView today = day(history, 0);
+        // a row recycled from a record of the other kind shows what its own kind shows
+        for (int i = 0; i < 2; i++) {
+            View row = today.getAdapter().getView(i, today.getAdapter().getView(1 - i, null, today), today);
+            boolean free = "自由锻炼".equals(((TextView) row.findViewById(R.id.recordNameTextView)).getText().toString());
+            assertEquals(free, row.findViewById(R.id.recordImageView).getVisibility() == View.VISIBLE);
+            assertEquals(!free, row.findViewById(R.id.progressWheel).getVisibility() == View.VISIBLE);
+        }
         today.performItemClick(null, 1, 1);
         Intent detail = shadowOf(history).getNextStartedActivity();
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class, detail).setup().get();
@@ -137,6 +149,15 @@ public class HistoryActivityTest {
         today.performItemClick(null, 1, 1);
         Waits.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(history.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheDownloadClosesItsDialog() {
+        GroundActivity.isHistoryRefreshNeeded = 1;
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).create().start().resume();
+        Dialog download = ShadowDialog.getLatestDialog();
+        history.destroy();
+        assertFalse(download.isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.eldevik.process4set.page00set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class SetActivityTest {
         changePassword("wrong", "abcdef", "密码错误");
         changePassword("654321", "abcdef", "操作成功");
         try {
+            assertFalse("the passwords go over TLS", server.plainPaths.contains("/user/change_password/"));
             Intent login = clickRow("账号登出");
             assertEquals(0, MyApp.get().getSharedPreferences("AccountPref", 0).getInt("isLogin", 1));
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
