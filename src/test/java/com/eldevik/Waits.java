@@ -13,6 +13,8 @@ import com.eldevik.stubs.SyncServer;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Lets the main looper and its clock run until a condition holds, for work that crosses threads, the network or time. */
@@ -29,6 +31,16 @@ public class Waits {
         shadowOf(login).getNextStartedActivity();
     }
 
+    /** The threads alive now. */
+    public static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /** Waits until every thread started since {@code before} whose name matches {@code names} has ended. */
+    public static void untilEnded(Set<Thread> before, String names) {
+        until(() -> threads().stream().noneMatch(t -> !before.contains(t) && t.getName().matches(names)));
+    }
+
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
@@ -38,7 +50,7 @@ public class Waits {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
-                // the app's runnables interrupt the thread that stops them, here the main one
+                // an interrupt only ends this short wait early
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -10,7 +10,7 @@ public class Algorithm {
 		 */
 		private static final int isRelease = currentapiVersion <=19 ? 1 :0;
 	
-	    private static Object algLock = null;  
+	    private static Object algLock = new Object();  
 
 		static {
 			// Loaded once when the class initialises; every native method below depends on this

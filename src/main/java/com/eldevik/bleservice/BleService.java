@@ -212,10 +212,13 @@ public class BleService extends Service implements SimpleScanCallback {
                         );
                         aBundle.putParcelable("aGreatModelData", aGreatModelData);
                         msg.setData(aBundle);
-                        // Only the most recently registered client receives the exercise result.
-                        Messenger messenger = mClients.get(mClients.size() - 1);
-                        if (!sendMessage(messenger, msg)) {
-                            mClients.remove(messenger);
+                        // Only the most recently registered client receives the exercise result;
+                        // with no client registered it is dropped.
+                        if (!mClients.isEmpty()) {
+                            Messenger messenger = mClients.get(mClients.size() - 1);
+                            if (!sendMessage(messenger, msg)) {
+                                mClients.remove(messenger);
+                            }
                         }
 
                         // getSuggestOutput has already cleared this once; it is cleared again
@@ -292,6 +295,9 @@ public class BleService extends Service implements SimpleScanCallback {
 
     @Override
     public void onDestroy() {
+        // Pending rescans and configuration writes are dropped, and a running scan is stopped.
+        mHandler.removeCallbacksAndMessages(null);
+        serviceStopScan();
         if (mState == State.CONNECTED && mGatt != null) {
             mGatt.disconnect();
         }
@@ -467,7 +473,8 @@ public class BleService extends Service implements SimpleScanCallback {
         // 发送消息给Activity
         for (int i = mClients.size() - 1; i >= 0; i--) {
             Messenger messenger = mClients.get(i);
-            if (!sendMessage(messenger, msg)) {
+            // Each client gets its own copy, since a message can be queued only once.
+            if (!sendMessage(messenger, Message.obtain(msg))) {
                 mClients.remove(messenger);
             }
         }

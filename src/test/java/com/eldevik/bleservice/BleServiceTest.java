@@ -2,7 +2,9 @@ package com.eldevik.bleservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
@@ -17,6 +19,7 @@ import com.eldevik.algorithm.Algorithm;
 import com.eldevik.stubs.WeCoachSensor;
 import com.eldevik.syncmodel.MyApp;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,5 +136,37 @@ public class BleServiceTest {
         int off = sensor.framesSent;
         Waits.until(() -> sensor.framesSent >= off + 30);
         assertEquals(0, dataMessages());
+    }
+
+    @Test
+    public void everyClientHearsOfAStateAndDataWithNoClientIsDropped() throws Exception {
+        Waits.until(() -> got(13));
+        List<Integer> other = new ArrayList<>();
+        Message register = Message.obtain(null, 1);
+        register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                other.add(msg.what);
+            }
+        });
+        service.send(register);
+        Waits.until(() -> other.contains(13));
+
+        Message leave = Message.obtain(null, 2);
+        leave.replyTo = register.replyTo;
+        service.send(leave);
+        send(2);
+        send(9);
+        int sent = sensor.framesSent;
+        Waits.until(() -> sensor.framesSent >= sent + 20);
+    }
+
+    @Test
+    public void aServiceDestroyedWhileWaitingToScanScansNoMore() {
+        shadowOf(Looper.getMainLooper()).idle();
+        bleService.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(got(13));
+        assertEquals(BleService.State.UNKNOWN, bleService.mState);
     }
 }

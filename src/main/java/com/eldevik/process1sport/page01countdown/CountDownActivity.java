@@ -87,7 +87,9 @@ public class CountDownActivity extends GroundActivity {
         //关闭蓝牙
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Bluetooth is turned off here and turned back on by the runnable on its first tick.
-        mBluetoothAdapter.disable();
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.disable();
+        }
     }
 
 
@@ -99,6 +101,7 @@ public class CountDownActivity extends GroundActivity {
             acountdownRunnable.setIsRunning(false);
         }
         hHandler.removeCallbacks(acountdownRunnable);
+        hHandler.getLooper().quit();
         super.onDestroy();
 
     }
@@ -119,7 +122,7 @@ public class CountDownActivity extends GroundActivity {
 
         private final WeakReference<CountDownActivity> mActivity;
         private int count;
-        private boolean isRunning;
+        private volatile boolean isRunning;
 
         public countdownRunnable(CountDownActivity aActivity) {
             mActivity = new WeakReference<>(aActivity);
@@ -142,10 +145,15 @@ public class CountDownActivity extends GroundActivity {
                 }
                 Message message = new Message();
                 message.what = count;
-                aCountdownActivity.uiHandler.sendMessage(message);
+                // A screen destroyed during the sleep gets no more ticks.
+                if (isRunning) {
+                    aCountdownActivity.uiHandler.sendMessage(message);
+                }
                 //重新打开蓝牙
                 if (count == 9) {
-                    mBluetoothAdapter.enable();
+                    if (mBluetoothAdapter != null) {
+                        mBluetoothAdapter.enable();
+                    }
                 } else if (count == 0) {
                     // After 0 has been sent the flag is cleared, so the loop ends and no further
                     // values are posted.

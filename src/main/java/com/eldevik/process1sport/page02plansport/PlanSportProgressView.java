@@ -67,8 +67,11 @@ public class PlanSportProgressView extends View {
 			float segmentWidth=(totalWidth-(groupNum-1)*_blankWidth-2*_bigBlankWidth)/segmentNum;
 			// set segment Width
 			if(groupNum==1){
-				PlanSportProgressSegment aPlanSportProgressSegment = aPlanSportProgressModel.getaPlanSportProgressSegmentListList().get(0).get(0);
-				drawRect(canvas,aPlanSportProgressSegment.getState(),0,_bigBlankWidth,0, totalWidth-_bigBlankWidth, totalHeight);
+				float startx=_bigBlankWidth;
+				for(PlanSportProgressSegment aPlanSportProgressSegment : aPlanSportProgressModel.getaPlanSportProgressSegmentListList().get(0)){
+					drawRect(canvas,aPlanSportProgressSegment.getState(),0,startx,0,startx+segmentWidth,totalHeight);
+					startx=startx+segmentWidth;
+				}
 			}else{ //有多个计划组
 				float startx=_bigBlankWidth;
 			
@@ -78,7 +81,7 @@ public class PlanSportProgressView extends View {
 					if(i==0){
 						aPlanSportProgressSegmentList=aPlanSportProgressModel.getaPlanSportProgressSegmentListList().get(i);
 							for(int j=0;j<aPlanSportProgressSegmentList.size();j++){	
-								if(j==0){
+								if(j==0&&j!=aPlanSportProgressSegmentList.size()-1){
 									PlanSportProgressSegment aPlanSportProgressSegment=aPlanSportProgressSegmentList.get(j);
 									drawRect(canvas,aPlanSportProgressSegment.getState(),0,startx,0,startx+segmentWidth,totalHeight);
 									startx=startx+segmentWidth;
@@ -92,7 +95,7 @@ public class PlanSportProgressView extends View {
 									startx=startx+segmentWidth;
 								}
 							}
-							drawRect(canvas,2,0,startx,0,startx+_blankWidth,totalHeight);
+							drawRect(canvas,2,0,startx-_blankWidth,0,startx,totalHeight);
 						}else if(i==groupNum-1){ ///画右边的计划组
 							aPlanSportProgressSegmentList=aPlanSportProgressModel.getaPlanSportProgressSegmentListList().get(i);
 							for(int j=0;j<aPlanSportProgressSegmentList.size();j++){	
@@ -120,7 +123,7 @@ public class PlanSportProgressView extends View {
 									startx=startx+segmentWidth;
 								}
 							}
-							drawRect(canvas,2,0,startx,0,startx+_blankWidth,totalHeight);
+							drawRect(canvas,2,0,startx-_blankWidth,0,startx,totalHeight);
 						}
 			
 				} //end of for segment

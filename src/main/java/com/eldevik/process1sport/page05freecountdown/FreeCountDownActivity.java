@@ -68,7 +68,9 @@ public class FreeCountDownActivity extends GroundActivity {
 		afreecountdownRunnable = new freecountdownRunnable(this);
 		hHandler.post(afreecountdownRunnable);
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		mBluetoothAdapter.disable();
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.disable();
+		}
 
 	}
 
@@ -80,6 +82,7 @@ public class FreeCountDownActivity extends GroundActivity {
 			afreecountdownRunnable.setIsRunning(false);
 		}
 		hHandler.removeCallbacks(afreecountdownRunnable);
+		hHandler.getLooper().quit();
 		super.onDestroy();
 	}
 
@@ -112,7 +115,9 @@ public class FreeCountDownActivity extends GroundActivity {
 				// (count 9).
 				if (count == 9) {
 					// 开启蓝牙
-					mBluetoothAdapter.enable();
+					if (mBluetoothAdapter != null) {
+						mBluetoothAdapter.enable();
+					}
 
 				} else if (count == 0) {
 					stopThread();

@@ -237,6 +237,7 @@ public class FreeSportActivity extends GroundActivity implements
                 } catch (RemoteException e) {
                     WecoachLog.w(TAG, "Lost connection to service" + e.toString());
                     unbindService(mConnection);
+                    mServiceMessage = null;
                 }
             }
         } else {
@@ -247,6 +248,7 @@ public class FreeSportActivity extends GroundActivity implements
                 } catch (RemoteException e) {
                     WecoachLog.w(TAG, "Lost connection to service" + e.toString());
                     unbindService(mConnection);
+                    mServiceMessage = null;
                 }
             }
         }
@@ -552,6 +554,7 @@ public class FreeSportActivity extends GroundActivity implements
         // Removes the runnable only if it is still queued. A run already in progress is ended by
         // stopThread above.
         hHandler.removeCallbacks(aCountTimeRunnable);
+        hHandler.getLooper().quit();
         snd.release();
 
         if (aEldevikSpeaker != null) {

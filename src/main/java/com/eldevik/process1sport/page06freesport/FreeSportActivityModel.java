@@ -170,7 +170,7 @@ public class FreeSportActivityModel implements Parcelable {
     private void updateRecordPackageOss() {
         // The first set builds a fresh record, and the perfect and error ratios are computed only
         // here, from the counts at that moment. For example, 6 good, 3 normal and 1 bad give 60
-        // and 10. Later sets only add duration and heat.
+        // and 10; with no judged repetition both are 0. Later sets only add duration and heat.
         if (isInsertRecordPackage == 0) {
             aRecordPackageOss = new RecordPackageOss();
             aRecordPackageOss.setRecordPackageTime(getNowTimeStamp());
@@ -182,8 +182,8 @@ public class FreeSportActivityModel implements Parcelable {
             aRecordPackageOss.setRecordPackageDuration(countSecond);//存计时以秒为单位
             aRecordPackageOss.setRecordPackageHeat(dynamicHeat);//主记录卡路里
             aRecordPackageOss.setRecordPackageAchieveratio(100.0F);//自由锻炼无目标所以是100；
-            aRecordPackageOss.setRecordPackagePerfectratio((float) GoodActionNum / (GoodActionNum + NormalActionNum + BadActionNum) * 100.0F);
-            aRecordPackageOss.setRecordPackageErrorratio((float) BadActionNum / (GoodActionNum + NormalActionNum + BadActionNum) * 100.0F);
+            aRecordPackageOss.setRecordPackagePerfectratio((float) GoodActionNum / Math.max(1, GoodActionNum + NormalActionNum + BadActionNum) * 100.0F);
+            aRecordPackageOss.setRecordPackageErrorratio((float) BadActionNum / Math.max(1, GoodActionNum + NormalActionNum + BadActionNum) * 100.0F);
             aRecordPackageOss.RecordPackageActionOssList = new ArrayList<>();
         } else {
             aRecordPackageOss.setRecordPackageDuration(aRecordPackageOss.getRecordPackageDuration() + countSecond);//存计时以秒为单位
@@ -237,6 +237,7 @@ public class FreeSportActivityModel implements Parcelable {
         dest.writeInt(this.LastTimeStamp);
         dest.writeString(this.MainError);
         dest.writeParcelable(this.aRecordPackageOss,flags);
+        dest.writeInt(this.isInsertRecordPackage);
 
     }
     public FreeSportActivityModel(Parcel in) {
@@ -256,6 +257,7 @@ public class FreeSportActivityModel implements Parcelable {
         this.LastTimeStamp = in.readInt();
         this.MainError =in.readString();
         this.aRecordPackageOss = in.readParcelable(RecordPackageOss.class.getClassLoader());
+        this.isInsertRecordPackage = in.readInt();
 
     }
 

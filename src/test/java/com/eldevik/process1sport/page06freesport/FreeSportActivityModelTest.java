@@ -2,6 +2,8 @@ package com.eldevik.process1sport.page06freesport;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
 import com.eldevik.syncmodel.MyApp;
 import com.eldevik.wecoachData.Action;
 import com.eldevik.wecoachData.RecordPackage;
@@ -30,6 +32,11 @@ public class FreeSportActivityModelTest {
         assertEquals(60f, model.getaRecordPackageOss().getRecordPackagePerfectratio(), 0.001);
         assertEquals(10f, model.getaRecordPackageOss().getRecordPackageErrorratio(), 0.001);
 
+        // handed on in a parcel between the sets, as the screens hand it on
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(model, 0);
+        parcel.setDataPosition(0);
+        model = parcel.readParcelable(FreeSportActivityModel.class.getClassLoader());
         model.setsportnum(5);
         model.updateActionInfo(MyApp.get().getSharedPreferences("UserinfoPref", 0));
         assertEquals(1, RecordPackage.selectAll().size());

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -146,6 +147,7 @@ public class FreeTrainingTest {
     @Test
     public void musicDetailCurvesAndActionDetailsDuringTraining() throws Exception {
         Intent intent = new Intent().putExtra("action", (android.os.Parcelable) Action.selectByActionId(1013));
+        java.util.Set<Thread> before = Waits.threads();
         ActivityController<FreeSportActivity> controller = Robolectric.buildActivity(FreeSportActivity.class, intent).setup();
         FreeSportActivity session = controller.get();
         TextToSpeech speech = Phone.speechReady();
@@ -171,6 +173,15 @@ public class FreeTrainingTest {
         Waits.until(() -> session.getaFreeSportActivityModel().getsportnum() == 3);
         controller.pause().stop().destroy();
         assertFalse("music was switched off", MyApp.get().getSharedPreferences("WeCoachPref", 0).getBoolean("isMusicOn", true));
+        Waits.untilEnded(before, "CountdownHandlerThread");
+    }
+
+    @Test
+    public void theCountdownOpensOnAPhoneWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Intent intent = new Intent().putExtra("action", (android.os.Parcelable) Action.selectByActionId(1013));
+        FreeCountDownActivity countdown = Robolectric.buildActivity(FreeCountDownActivity.class, intent).setup().get();
+        assertFalse(countdown.isFinishing());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class GreatLabelView extends View {
         if (textFloat > 9.99f && textFloat < 99.99f) {
             textStr = textStr.substring(0, 2);
         } else {
-            textStr = textStr.substring(0, 3);
+            textStr = textStr.substring(0, textFloat >= 1000 ? 4 : 3);
         }
         if (textFloat > 8000) {
             textStr = "";
