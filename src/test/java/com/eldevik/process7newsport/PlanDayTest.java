@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -260,5 +262,21 @@ public class PlanDayTest {
         sensor.makeRepetitions(1, 1.0f);
         Waits.until(() -> day.getCurrentNum() == 3);
         assertFalse(session.isFinishing());
+    }
+
+    @Test
+    public void closingDuringARestEndsTheSessionsThreadsAndItsCallListening() throws Exception {
+        java.util.Set<Thread> before = Waits.threads();
+        openDay(0);
+        session.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        doGroup(0);
+        assertEquals(4, state.getSportState());
+        TelephonyManager phone = (TelephonyManager) session.getSystemService(Context.TELEPHONY_SERVICE);
+        controller.pause().stop().destroy();
+        assertFalse("the main thread is not interrupted", Thread.interrupted());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals("a call no longer reaches the closed session", 1, state.getIsMusicOn());
+        Waits.untilEnded(before, "plansport.*|CountdownHandlerThread");
     }
 }

@@ -127,6 +127,7 @@ public class BlueToothController {
 				if (activity.get() != null) {
 					activity.get().unbindService(mConnection);
 				}
+				bleServiceMessager = null;
 			}
 		}
 	}
@@ -150,6 +151,7 @@ public class BlueToothController {
 	public void stateChanged(BleService.State newState) {
 		// The activity must still be alive here; if it has been collected, this throws
 		// NullPointerException.
+		mState = newState;
 		NewPlansportActivity mactivity = activity.get();
 		mactivity.stateChanged(newState);
 	}

@@ -31,7 +31,9 @@ public class CountSecondsRunnable implements Runnable {
 	
 	
 	
-	private boolean isRunning;
+	private volatile boolean isRunning;
+	// The thread that runs the loop, which stopThread interrupts.
+	private volatile Thread mThread;
 	private Object mPauseLock;
 	private boolean mPaused;
 	// 秒数
@@ -110,6 +112,7 @@ public class CountSecondsRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		mThread = Thread.currentThread();
 		while (isRunning) {
 			// The model is held weakly and must still exist; if it is null, the state check below
 			// throws.
@@ -146,7 +149,7 @@ public class CountSecondsRunnable implements Runnable {
 
 			// Pause is checked only at the end of a tick, so one more tick can post after onPause.
 			synchronized (mPauseLock) {
-				while (mPaused) {
+				while (mPaused && isRunning) {
 					try {
 
 						mPauseLock.wait();
@@ -331,13 +334,13 @@ public class CountSecondsRunnable implements Runnable {
 
 	public void stopThread() {
 
-		// Once isRunning is false, the loop ends at its next check. A thread blocked in the pause
-		// wait stays blocked until onResume.
+		// Once isRunning is false, the loop ends at its next check. The interrupt wakes the
+		// counting thread from its sleep or from the pause wait.
 		isRunning = false; // 定义一个结束标志
 
-		if (Thread.currentThread() != null) {
+		if (mThread != null) {
 			// 中断线程
-			Thread.currentThread().interrupt();
+			mThread.interrupt();
 
 		}
 

@@ -50,7 +50,8 @@ public class HeartRateLineView extends View{
 			float startX = 0;
 			float startY = Yinterval*(wholeY/2);  
 			for (int i = 0; i < 514; i++) { 
-				newX = startX + step;
+				// Point i sits at i steps, so the first is at 0 and the last at the full width.
+				newX = i * step;
 				if (heartRateArray[i] < 0.35F && heartRateArray[i] > -0.35F){
 				}
 				newY = Yinterval*((wholeY/2) - heartRateArray[i]); 
@@ -59,8 +60,10 @@ public class HeartRateLineView extends View{
 				mPaint.setStrokeWidth(4);   	
 				// Each segment is its own subpath. With the control point at the midpoint, each
 				// quadTo draws a straight line.
-				mPath.moveTo(startX, startY);
-				mPath.quadTo((startX+newX)/2, (startY+newY)/2, newX, newY);	
+				if (i > 0) {
+					mPath.moveTo(startX, startY);
+					mPath.quadTo((startX+newX)/2, (startY+newY)/2, newX, newY);
+				}
 				startX = newX;
 				startY = newY;
 			}

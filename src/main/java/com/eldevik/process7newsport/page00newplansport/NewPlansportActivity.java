@@ -63,9 +63,9 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
 
     private static final String TAG = NewPlansportActivity.class.getName();
     /**
-     * Static, so it holds the view of the latest instance; onCreate assigns it again each time.
+     * onCreate assigns it.
      */
-    static public TextView plansportSecondText;
+    public TextView plansportSecondText;
 
     /**
      * Minimum rest, in the same units as resttime, before a wear-position change is spoken.
@@ -112,6 +112,10 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
     private VideoView videoViewSport;
     private MediaPlayer mMediaPlayer;
     private boolean isFirstInitVideo = true;
+    // The call-state listener once registered, so that onDestroy can unregister it.
+    private PhoneStateListener phoneStateListener;
+    // Set when a call turned the music off, so that the call's end turns it back on.
+    private boolean isMusicOffByCall;
     private BroadcastReceiver PhoneReceiver = new BroadcastReceiver() {
         PhoneStateListener listener = new PhoneStateListener() {
             @Override
@@ -121,11 +125,12 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
                     case TelephonyManager.CALL_STATE_IDLE:
                         //挂断
                         WecoachLog.e(TAG, "挂断");
-                        // Turns music back on when the call ends if it is off at that moment. The
+                        // Turns music back on when the call ends if the call turned it off. The
                         // toggle goes through onClick, so the 300 ms throttle applies.
-                        if (NewPlansportActivity.this.aNewPlansportActivityModel.aNewStateModel.getIsMusicOn() == 0) {
+                        if (isMusicOffByCall && NewPlansportActivity.this.aNewPlansportActivityModel.aNewStateModel.getIsMusicOn() == 0) {
                             onClick(NewPlansportActivity.this.plansportButtonMusic);
                         }
+                        isMusicOffByCall = false;
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
                         //来电
@@ -137,6 +142,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
                             onClick(NewPlansportActivity.this.plansportButtonPause);
                             if (NewPlansportActivity.this.aNewPlansportActivityModel.aNewStateModel.getIsMusicOn() == 1) {
                                 onClick(NewPlansportActivity.this.plansportButtonMusic);
+                                isMusicOffByCall = true;
                             }
                             NewPlansportActivity.this.aNewPlansportActivityModel.aEldevikSpeaker.pause();
                         }
@@ -161,6 +167,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
                     onClick(NewPlansportActivity.this.plansportButtonPause);
                     if (NewPlansportActivity.this.aNewPlansportActivityModel.aNewStateModel.getIsMusicOn() == 1) {
                         onClick(NewPlansportActivity.this.plansportButtonMusic);
+                        isMusicOffByCall = true;
                     }
                     NewPlansportActivity.this.aNewPlansportActivityModel.aEldevikSpeaker.pause();
                 }
@@ -169,6 +176,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
                 // Re-registers the same listener on every phone state broadcast, and the call
                 // state callbacks above do the actual handling.
                 tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+                phoneStateListener = listener;
             }
         }
     };
@@ -367,6 +375,8 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
         }
         IHandler.removeCallbacks(aNewPlansportAfterPauseRunnable);
         aNewPlansportActivityModel.hHandler.removeCallbacks(aNewPlansportActivityModel.aCountSecondsRunnable);
+        IHandler.getLooper().quit();
+        aNewPlansportActivityModel.hHandler.getLooper().quit();
         videoViewSport.stopPlayback();
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
@@ -380,6 +390,9 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
 
         //注销广播接收
         unregisterReceiver(PhoneReceiver);
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         if (blueToothController != null) {
             blueToothController.disconnect();

@@ -106,6 +106,8 @@ public class NewPlansportActivityHandle extends Handler {
                     // arg1 is the rep count and arg2 the judgement value (suggestout). Nothing
                     // below runs unless the sport state is 2.
                     int sportnum = msg.arg1;
+                    // The count as received, kept so that a repeat of a clamped count is no new rep.
+                    int receivedSportnum = sportnum;
 
                     if(activity.aNewPlansportActivityModel.getaNewStateModel().getSportState() == 2) {
 
@@ -156,7 +158,7 @@ public class NewPlansportActivityHandle extends Handler {
                             }
 
                             //更新
-                            lastSportNum = sportnum;
+                            lastSportNum = receivedSportnum;
                         }
 
 
@@ -206,7 +208,7 @@ public class NewPlansportActivityHandle extends Handler {
                                 activity.aNewPlansportActivityModel.setGoodAction(goodAction);
                                 continuousGoodAction++;
                                 //连续3个做的好的动作进行语音奖励
-                                if (continuousGoodAction == 3) {
+                                if (continuousGoodAction >= 3) {
                                     if (timeInt > lastSpeakTime + 3) {
                                         String errorinfo = NewPlansportActivityModel.getRandomGoodString();
                                         activity.wecoachSpeak(errorinfo);

@@ -11,7 +11,9 @@ import java.lang.ref.WeakReference;
  * paused, so after the first tick it waits for onResume.
  */
 public class NewPlansportAfterPauseRunnable implements Runnable {
-    private boolean isRunning;
+    private volatile boolean isRunning;
+    // The thread that runs the loop, which stopThread interrupts.
+    private volatile Thread mThread;
     private int count;
     private final WeakReference<NewPlansportActivity> mActivity;
     public final static int MSG_AFTER_PAUSE_TIME = 22221;
@@ -27,6 +29,7 @@ public class NewPlansportAfterPauseRunnable implements Runnable {
 
     @Override
     public void run() {
+        mThread = Thread.currentThread();
 
         while (isRunning) {
 
@@ -48,9 +51,8 @@ public class NewPlansportAfterPauseRunnable implements Runnable {
 
             // 暂停状态下等待 onResume 唤醒
             synchronized (mPauseLock) {
-                // The loop re-checks mPaused after each wakeup. Interrupts are ignored while
-                // waiting.
-                while (mPaused) {
+                // The loop re-checks mPaused after each wakeup; once stopped, it waits no more.
+                while (mPaused && isRunning) {
                     try {
                         mPauseLock.wait();
                     } catch (InterruptedException e) {
@@ -60,15 +62,14 @@ public class NewPlansportAfterPauseRunnable implements Runnable {
         }
     }
     /**
-     * Interrupts the calling thread, not the one running run(). The loop ends only after its
-     * current sleep or wait returns and it re-reads isRunning; while paused, it keeps waiting
-     * until onResume.
+     * Interrupts the thread running run(), which wakes it from its sleep or its pause wait; the
+     * loop then re-reads isRunning and ends.
      */
     public void stopThread() {
         isRunning=false;
 
-        if (Thread.currentThread() != null) {
-            Thread.currentThread().interrupt();
+        if (mThread != null) {
+            mThread.interrupt();
         }
     }
 

@@ -139,6 +139,7 @@ public class NewRestFragment extends Fragment implements View.OnClickListener{
         }
         if (acountdownRunnable != null) {
             hHandler.removeCallbacks(acountdownRunnable);
+            hHandler.getLooper().quit();
         }
         super.onDestroy();
     }
@@ -293,8 +294,8 @@ public class NewRestFragment extends Fragment implements View.OnClickListener{
 
         public void stopThread() {
             isRunning = false;
-            if (Thread.currentThread() != null)
-                Thread.currentThread().interrupt();
+            // Interrupts the countdown's own looper thread, whichever thread calls this.
+            hHandler.getLooper().getThread().interrupt();
         }
         public void pauseThread() {
             // This only clears the flag. The loop finishes its current sleep, then decrements once

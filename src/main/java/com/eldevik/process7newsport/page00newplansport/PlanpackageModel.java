@@ -75,6 +75,17 @@ public class PlanpackageModel implements Parcelable {
         badAction=in.readInt();
         lastTimeStamp=in.readInt();
         aRecordPackage=in.readParcelable(RecordPackage.class.getClassLoader());
+        actionOrder=in.readInt();
+        groupOrder=in.readInt();
+        isInsertRecordPackage=in.readInt();
+        aRecordPackageOss=in.readParcelable(RecordPackageOss.class.getClassLoader());
+        planPackageMo=(PlanPackageMo) in.readSerializable();
+        // The action list is rebuilt from the package, as the other constructor builds it.
+        aActionModelList =new ArrayList<>();
+        for(PlanPackageActionMo aPlanPackageActionMo : planPackageMo.PlanPackageAction)
+        {
+            aActionModelList.add(new ActionModel(aPlanPackageActionMo));
+        }
     }
 
     public static final Parcelable.Creator<PlanpackageModel> CREATOR = new Creator<PlanpackageModel>() {
@@ -586,6 +597,11 @@ public class PlanpackageModel implements Parcelable {
         dest.writeInt(badAction);
         dest.writeInt(lastTimeStamp);
         dest.writeParcelable(aRecordPackage,flags);
+        dest.writeInt(actionOrder);
+        dest.writeInt(groupOrder);
+        dest.writeInt(isInsertRecordPackage);
+        dest.writeParcelable(aRecordPackageOss,flags);
+        dest.writeSerializable(planPackageMo);
 
     }
 

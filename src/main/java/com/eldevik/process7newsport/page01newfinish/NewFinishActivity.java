@@ -285,7 +285,9 @@ public class NewFinishActivity extends Activity implements
         switch (v.getId()) {
 
         case R.id.FinishButtonFinish:
-            
+            // Only the first press (or Back) starts the sync.
+            if (!v.isEnabled()) break;
+            v.setEnabled(false);
             Message message = new Message();  
             message.what = SHOW_DIALOG; 
             dialogHandler.sendMessage(message);
@@ -310,7 +312,7 @@ public class NewFinishActivity extends Activity implements
             aEditCursor.setCursorPlanPackageActionOrder(0);
             aEditCursor.setCursorPlanPackageActionGroupOrder(0);
             // The cursor is stored as not uploaded before the sync. The cursor-sync callback flips
-            // this to 1.
+            // this to 1 when the sync succeeds.
             aEditCursor.setCursorIsupload(0);
             aEditCursor.store(cursorPreferences);
             
@@ -467,8 +469,11 @@ public class NewFinishActivity extends Activity implements
 
     @Override
     public void onSetCursorSyncFinished(int resultCode) {
-        aEditCursor.setCursorIsupload(1);
-        aEditCursor.store(cursorPreferences);
+        // Only a sent cursor counts as uploaded; otherwise it waits for a later upload.
+        if (resultCode == 0) {
+            aEditCursor.setCursorIsupload(1);
+            aEditCursor.store(cursorPreferences);
+        }
         finishOneDownload();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.eldevik.Waits;
@@ -41,12 +42,18 @@ public class PlanpackageModelTest {
         assertEquals(0.75f, day.getaRecordPackageOss().getRecordPackagePerfectratio(), 0.001);
         assertEquals(record.getRecordPackageId(), day.getaRecordPackageOss().getRecordPackageTime());
 
+        // handed on in a parcel between the groups
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(day, 0);
+        parcel.setDataPosition(0);
+        day = parcel.readParcelable(PlanpackageModel.class.getClassLoader());
         day.setCurrentNum(12);
         day.updateActionInfo(MyApp.get());
         record = RecordPackage.selectAll().get(0);
         assertEquals(18 * 10 * 5, record.getRecordPackageHeat());
         assertEquals(100f / 8 * (6f / 12 + 1), record.getRecordPackageAchieveration(), 0.001);
         assertEquals(2, day.getaRecordPackageOss().analyseGroupCount());
+        assertEquals(1, RecordPackage.selectAll().size());
     }
 
     @Test
