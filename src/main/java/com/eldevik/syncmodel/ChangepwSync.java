@@ -43,7 +43,7 @@ public class ChangepwSync {
                     public void onResponse(JSONObject response) {
                         WecoachLog.i(TAG, "onResponse: " + response.toString());
                         try {
-                            String code = response.getString("errno");
+                            String code = response.getString(ModelConsts.RESPONSE_ERROR_NUMBER);
                             String warnInfo = HttpEldevikCode.getCodeInfo(code);
                             mCallback.showWarnInfo(warnInfo);
                             mCallback.dismissDialog();

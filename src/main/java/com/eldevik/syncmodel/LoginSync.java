@@ -33,7 +33,6 @@ public class LoginSync {
 
     public CookieRequest getLoginModel(final String username, String password) {
         int userType = HttpEldevikCode.isEmail(username)? 1 : 0;
-        String url = URL;
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("username", username);
@@ -42,14 +41,14 @@ public class LoginSync {
         JSONObject params = new JSONObject(map);
 
         CookieRequest result = new CookieRequest(
-                url,
+                URL,
                 params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         System.out.println("LoginSynconResponse: " + response.toString());
                         try {
-                            String code = response.getString("errno");
+                            String code = response.getString(ModelConsts.RESPONSE_ERROR_NUMBER);
                             HttpEldevikCode.getCodeInfo(code);
                             if (code.equals("0")) {//登录成功
                                 mCallback.showWarnInfo("登录成功");

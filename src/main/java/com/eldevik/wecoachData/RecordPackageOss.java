@@ -336,12 +336,12 @@ public class RecordPackageOss implements Parcelable
 		}
 		// The file name is the time value alone, so two packages with the same time share one
 		// file.
-		File file1 = new File(OssUtil.STRENGTH_OSS_RECORDPACKAGE_DIR + "/"
+		File recordFile = new File(OssUtil.STRENGTH_OSS_RECORDPACKAGE_DIR + "/"
 				+ this.recordPackageTime);
-		if(!file1.exists())
+		if(!recordFile.exists())
 		{
 			try {
-				file1.createNewFile();
+				recordFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -349,7 +349,7 @@ public class RecordPackageOss implements Parcelable
 		try {
 			// FileOutputStream without append truncates, so a repeat store replaces the earlier
 			// content instead of adding to it.
-			ps = new PrintStream(new FileOutputStream(file1));
+			ps = new PrintStream(new FileOutputStream(recordFile));
 			ps.print(recordPackageOssObject.toString());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

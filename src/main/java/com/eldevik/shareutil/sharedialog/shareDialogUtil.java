@@ -29,7 +29,7 @@ public class shareDialogUtil {
     public void showShareDialog(final Context context, Activity activity, final String APP_ID, final String APP_Key,
                                 final Bitmap screen,final Bitmap icon){
         LayoutInflater inflater = LayoutInflater.from(context);
-        View shareView = (View) inflater.inflate(R.layout.dialog_share, null);
+        View shareView = inflater.inflate(R.layout.dialog_share, null);
         shareView.setBackgroundColor(Color.WHITE);
         // 自定义对话框
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

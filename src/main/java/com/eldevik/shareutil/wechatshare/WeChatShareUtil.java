@@ -48,7 +48,6 @@ public class WeChatShareUtil {
     private static byte[] bmpToByteArray(Bitmap bmp) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-        byte[] byteArray = output.toByteArray();
-        return byteArray;
+        return output.toByteArray();
     }
 }

@@ -94,7 +94,6 @@ public class SetCursorSync {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("plan_progress", aCursorMap);
 
-        JSONObject params = new JSONObject(paramsMap);
-        return params;
+        return new JSONObject(paramsMap);
     }
 }

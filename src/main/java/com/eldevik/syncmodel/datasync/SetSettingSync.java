@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.syncmodel.CookieRequest;
+import com.eldevik.syncmodel.ModelConsts;
 import com.eldevik.wecoachData.EditStrengthSetting;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class SetSettingSync {
                     try {
                         // Unlike the cursor sync, a missing errno throws here and is reported as
                         // 4, not 1.
-                        String errno = response.getString("errno");
+                        String errno = response.getString(ModelConsts.RESPONSE_ERROR_NUMBER);
 
                         // Compared as a string, so a numeric 0 and a string "0" in the reply both
                         // count as success.
@@ -111,8 +112,7 @@ public class SetSettingSync {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("setting", aSettingMap);
 
-        JSONObject params = new JSONObject(paramsMap);
-        return params;
+        return new JSONObject(paramsMap);
     }
 
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.eldevik.syncmodel.CookieRequest;
+import com.eldevik.syncmodel.ModelConsts;
 import com.eldevik.wecoachData.EditUserinfo;
 import com.eldevik.wecoachSDK.Storage;
 
@@ -49,7 +50,7 @@ public class SetUserinfoSync {
                 public void onResponse(JSONObject response) {
                     try {
                         // A missing errno throws here and is reported as 4.
-                        String errno = response.getString("errno");
+                        String errno = response.getString(ModelConsts.RESPONSE_ERROR_NUMBER);
 
                         if (errno.equals("0")) {
                             // Set model state.
@@ -104,7 +105,6 @@ public class SetUserinfoSync {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("userinfo", aUserinfoMap);
 
-        JSONObject params = new JSONObject(paramsMap);
-        return params;
+        return new JSONObject(paramsMap);
     }
 }
