@@ -90,8 +90,7 @@ public class PlanItemAdapter extends BaseAdapter {
     }
 
     private PlanPackage selectPlanPackageById(int PackageId) {
-        PlanPackage CurrentPackage = PlanPackage.selectByPlanPackageId(PackageId);
-        return CurrentPackage;
+        return PlanPackage.selectByPlanPackageId(PackageId);
     }
 
 

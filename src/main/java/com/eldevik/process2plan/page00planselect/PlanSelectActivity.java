@@ -262,7 +262,7 @@ public class PlanSelectActivity extends BaseActivity
         contentListview.setOnItemLongClickListener(this);
         contentListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 final int pos;
                 // id equals the adapter position because getItemId returns it. Header and footer

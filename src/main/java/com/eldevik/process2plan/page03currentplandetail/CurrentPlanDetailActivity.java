@@ -300,7 +300,7 @@ public class CurrentPlanDetailActivity extends GroundActivity implements OssVide
         Cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 aOssVideoListDownload.cancelDownload();
                 aAlertDialog.dismiss();
                 isStarting = false;

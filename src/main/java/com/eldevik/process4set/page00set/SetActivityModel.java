@@ -25,10 +25,10 @@ public class SetActivityModel {
 
         thirdPartyPlatform = sharedPref.getInt("ThirdPartyPlatform", 0);
 
-        SharedPreferences shardPref2 = context.getSharedPreferences("UserinfoPref",
+        SharedPreferences userinfoPreferences = context.getSharedPreferences("UserinfoPref",
                 Context.MODE_PRIVATE);
 
-        EditStrengthSetting aEditStrengthSetting = new EditStrengthSetting(shardPref2);
+        EditStrengthSetting aEditStrengthSetting = new EditStrengthSetting(userinfoPreferences);
         userinfoCoach = aEditStrengthSetting.getCoach();
 
         EditUserinfo aEditUserinfo = Storage.getUserinfo();
@@ -138,8 +138,8 @@ public class SetActivityModel {
      * The flag is set on every call, even when the value does not change, and nothing here clears
      * it.
      */
-    public void setUserinfoCoach(int userinfoCoach1) {
-        userinfoCoach = userinfoCoach1;
+    public void setUserinfoCoach(int userinfoCoach) {
+        this.userinfoCoach = userinfoCoach;
         userinfoModified = true;
     }
 
