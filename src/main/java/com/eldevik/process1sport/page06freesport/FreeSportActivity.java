@@ -185,9 +185,9 @@ public class FreeSportActivity extends GroundActivity implements
 
         SharedPreferences UserinfoPreferences = this.getSharedPreferences("UserinfoPref",
                 Context.MODE_PRIVATE);
-        EditStrengthSetting EditStrengthSetting1 = new EditStrengthSetting(UserinfoPreferences);
+        EditStrengthSetting aEditStrengthSetting = new EditStrengthSetting(UserinfoPreferences);
         // A coach setting of 0 mutes spoken feedback. Any other value enables it.
-        if (EditStrengthSetting1.getCoach() == 0) {
+        if (aEditStrengthSetting.getCoach() == 0) {
             isCoachOn = false;
         } else {
             isCoachOn = true;

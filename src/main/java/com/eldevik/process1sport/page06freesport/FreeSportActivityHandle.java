@@ -179,7 +179,7 @@ public class FreeSportActivityHandle extends Handler {
                         isAddExertime = false;
                     }
                     break;
-                case 11111:
+                case FreeSportSecondRunnable.MSG_SECOND:
 
                     // arg1 is elapsed seconds. For example, 125 shows "02:05", and 6000 shows
                     // "100:00".
@@ -227,8 +227,8 @@ public class FreeSportActivityHandle extends Handler {
                     theActivity.isWecoachConnect = 1;
                     // getIdentifier looks the drawable up by name and returns 0 when the name is
                     // not found.
-                    int RrawImage0 = theActivity.getResources().getIdentifier("pause_button_bluetoothconnect", "drawable", "com.eldevik.kcoach");
-                    theActivity.FreeSportButtonConnect.setImageDrawable(theActivity.getResources().getDrawable(RrawImage0));
+                    int connectedIconId = theActivity.getResources().getIdentifier("pause_button_bluetoothconnect", "drawable", "com.eldevik.kcoach");
+                    theActivity.FreeSportButtonConnect.setImageDrawable(theActivity.getResources().getDrawable(connectedIconId));
                     break;
                 case 14:
                     // Speech is given only on a change of state, so repeated disconnect messages
@@ -237,8 +237,8 @@ public class FreeSportActivityHandle extends Handler {
                         theActivity.wecoachSpeak(theActivity.getString(R.string.ble_disconnected_speak));
                     }
                     theActivity.isWecoachConnect = 0;
-                    int RrawImage1 = theActivity.getResources().getIdentifier("pause_button_bluetoothnotconnect", "drawable", "com.eldevik.kcoach");
-                    theActivity.FreeSportButtonConnect.setImageDrawable(theActivity.getResources().getDrawable(RrawImage1));
+                    int notConnectedIconId = theActivity.getResources().getIdentifier("pause_button_bluetoothnotconnect", "drawable", "com.eldevik.kcoach");
+                    theActivity.FreeSportButtonConnect.setImageDrawable(theActivity.getResources().getDrawable(notConnectedIconId));
                     break;
                 case 1308:
                     int stamp = (int)(new Date().getTime()/1000);
