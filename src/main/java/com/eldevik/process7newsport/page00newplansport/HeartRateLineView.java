@@ -13,7 +13,7 @@ public class HeartRateLineView extends View{
 	private Paint mPaint;
 	private int lineColor;
 	private Path mPath;
-    private static float wholeY = (float) 0.6;
+    private static float wholeY = 0.6f;
     /**
      * onDraw reads exactly 514 entries. A shorter array throws ArrayIndexOutOfBoundsException; a
      * null array skips drawing.

@@ -265,7 +265,7 @@ public class NewPlansportActivity extends GroundActivity implements View.OnClick
         //取数据填充三个界面UI：NewRestFragment、NewPauseFragment、GreatModelFragment
         startbundle = getIntent().getExtras();
         PlanPackageMo planPackageMo = (PlanPackageMo) startbundle.getSerializable("plan_package_mo");
-        int actionOrder = (int) startbundle.getInt("aPlanPackageActionOrder");
+        int actionOrder = startbundle.getInt("aPlanPackageActionOrder");
         aNewPlansportActivityModel.setPlanpackageModel(planPackageMo, actionOrder);
 
         aPlanSportProgressModel = new PlanSportProgressModel(aNewPlansportActivityModel.

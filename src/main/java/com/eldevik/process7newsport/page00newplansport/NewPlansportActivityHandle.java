@@ -73,8 +73,8 @@ public class NewPlansportActivityHandle extends Handler {
 
                     // The drawable is looked up by name in the package "com.eldevik.kcoach". A
                     // name that is not found yields id 0.
-                    int changemode1 = activity.getResources().getIdentifier("pause_button_bluetoothconnect", "drawable", "com.eldevik.kcoach");
-                    activity.plansportButtonConnect.setImageDrawable(activity.getResources().getDrawable(changemode1));
+                    int connectedIconId = activity.getResources().getIdentifier("pause_button_bluetoothconnect", "drawable", "com.eldevik.kcoach");
+                    activity.plansportButtonConnect.setImageDrawable(activity.getResources().getDrawable(connectedIconId));
                     break;
 
                 case 14:
@@ -83,8 +83,8 @@ public class NewPlansportActivityHandle extends Handler {
                         activity.wecoachSpeak(activity.getString(R.string.ble_disconnected_speak));
                     activity.isWecoachConnect = 0;
 
-                    int changemode2 = activity.getResources().getIdentifier("pause_button_bluetoothnotconnect", "drawable", "com.eldevik.kcoach");
-                    activity.plansportButtonConnect.setImageDrawable(activity.getResources().getDrawable(changemode2));
+                    int notConnectedIconId = activity.getResources().getIdentifier("pause_button_bluetoothnotconnect", "drawable", "com.eldevik.kcoach");
+                    activity.plansportButtonConnect.setImageDrawable(activity.getResources().getDrawable(notConnectedIconId));
 
                     break;
 
@@ -257,7 +257,7 @@ public class NewPlansportActivityHandle extends Handler {
                     }
                     break;
 
-                case 11114:
+                case CountSecondsRunnable.MSG_RESTEND:
 
                     activity.onRestButtonClick();
                     break;

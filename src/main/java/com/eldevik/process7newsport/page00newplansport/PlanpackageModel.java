@@ -194,8 +194,7 @@ public class PlanpackageModel implements Parcelable {
     }
 
     private int getNowTimeStamp(){
-        int TimeStamp = (int)(System.currentTimeMillis()/1000);
-        return TimeStamp;
+        return (int)(System.currentTimeMillis()/1000);
     }
     /**
      * The OSS record is updated before isInsertRecordPackage flips to 1. Both branches test that
@@ -222,7 +221,7 @@ public class PlanpackageModel implements Parcelable {
             int recordPackageHeat = dynamicHeat;
             // This group's share of the whole plan in percent. Example: 4 groups in total, 10
             // planned, 8 done gives 100/4 * 8/10 = 20. Later groups add their share onto this.
-            float recordPackageAchieveration = (float) ((100.0f/(float)getWholeGroupNum())*((float)currentNum/(float)getCurrentActionGroup().planPackageActionGroupNum));
+            float recordPackageAchieveration = (100.0f/getWholeGroupNum())*((float)currentNum/getCurrentActionGroup().planPackageActionGroupNum);
             int recordPackageIsupload = 0;
             int recordPackageIsossupload = 0;
 
@@ -244,7 +243,7 @@ public class PlanpackageModel implements Parcelable {
         {
             aRecordPackage.setRecordPackageDuration( aRecordPackage.getRecordPackageDuration()+countSecond);
             aRecordPackage.setRecordPackageHeat(aRecordPackage.getRecordPackageHeat()+dynamicHeat);
-            aRecordPackage.setRecordPackageAchieveration(aRecordPackage.getRecordPackageAchieveration()+(float) ((100.0f/(float)getWholeGroupNum())*((float)currentNum/(float)getCurrentActionGroup().planPackageActionGroupNum)));
+            aRecordPackage.setRecordPackageAchieveration(aRecordPackage.getRecordPackageAchieveration()+(100.0f/getWholeGroupNum())*((float)currentNum/getCurrentActionGroup().planPackageActionGroupNum));
             aRecordPackage.setRecordPackageIsupload(0);
             aRecordPackage.setRecordPackageIsossupload(0);
 
@@ -279,18 +278,18 @@ public class PlanpackageModel implements Parcelable {
             aRecordPackageOss.setRecordPackageOrder(planPackageMo.planPackageOrder);
             aRecordPackageOss.setRecordPackageDuration(totalSecond);
             aRecordPackageOss.setRecordPackageHeat(dynamicHeat);
-            aRecordPackageOss.setRecordPackageAchieveratio((float) ((100.0f/(float)getWholeGroupNum())*((float)currentNum/(float)getCurrentActionGroup().planPackageActionGroupNum)));
-            aRecordPackageOss.setRecordPackagePerfectratio((float)goodAction/(float)(goodAction+normalAction+badAction));
-            aRecordPackageOss.setRecordPackageErrorratio((float) badAction/(float)(goodAction+normalAction+badAction));
+            aRecordPackageOss.setRecordPackageAchieveratio((100.0f/getWholeGroupNum())*((float)currentNum/getCurrentActionGroup().planPackageActionGroupNum));
+            aRecordPackageOss.setRecordPackagePerfectratio((float)goodAction/(goodAction+normalAction+badAction));
+            aRecordPackageOss.setRecordPackageErrorratio((float) badAction/(goodAction+normalAction+badAction));
 
             aRecordPackageOss.RecordPackageActionOssList=new ArrayList<>();
         }else
         {
             aRecordPackageOss.setRecordPackageDuration( aRecordPackageOss.getRecordPackageDuration()+countSecond);
             aRecordPackageOss.setRecordPackageHeat(aRecordPackageOss.getRecordPackageHeat()+dynamicHeat);
-            aRecordPackageOss.setRecordPackageAchieveratio(aRecordPackageOss.getRecordPackageAchieveratio()+(float) ((100.0f/(float)getWholeGroupNum())*((float)currentNum/(float)getCurrentActionGroup().planPackageActionGroupNum)));
-            aRecordPackageOss.setRecordPackagePerfectratio((float)goodAction/(float)(goodAction+normalAction+badAction));
-            aRecordPackageOss.setRecordPackageErrorratio((float) badAction/(float)(goodAction+normalAction+badAction));
+            aRecordPackageOss.setRecordPackageAchieveratio(aRecordPackageOss.getRecordPackageAchieveratio()+(100.0f/getWholeGroupNum())*((float)currentNum/getCurrentActionGroup().planPackageActionGroupNum));
+            aRecordPackageOss.setRecordPackagePerfectratio((float)goodAction/(goodAction+normalAction+badAction));
+            aRecordPackageOss.setRecordPackageErrorratio((float) badAction/(goodAction+normalAction+badAction));
 
         }
 
@@ -497,8 +496,8 @@ public class PlanpackageModel implements Parcelable {
             ArrayList<PlanSportProgressSegment> aPlanSportProgressSegmentList = new ArrayList<>();
             for(int num2=0;num2<aPlanPackageActionGroupList.size();num2++)
             {
-                PlanSportProgressSegment PlanSportProgressSegment1=new PlanSportProgressSegment(aPlanPackageActionGroupList.get(num2).planPackageActionGroupNum,0);
-                aPlanSportProgressSegmentList.add(PlanSportProgressSegment1);
+                PlanSportProgressSegment aPlanSportProgressSegment=new PlanSportProgressSegment(aPlanPackageActionGroupList.get(num2).planPackageActionGroupNum,0);
+                aPlanSportProgressSegmentList.add(aPlanSportProgressSegment);
             }
             aPlanSportProgressSegmentListList.add(aPlanSportProgressSegmentList);
         }
