@@ -37,7 +37,7 @@ public class BleService extends Service implements SimpleScanCallback {
     public static final String TAG = BleService.class.getName();
     public static final String DEVICE_NAME = "WeCoach";
     public static final String KEY_MAC_ADDRESSES = "KEY_MAC_ADDRESSES";
-    private static final UUID UUID_HUMIDITY_SERVICE = UUID.fromString("E54EAA50-371B-476C-99A3-74D267E3EDBE");
+    private static final UUID UUID_WECOACH_SERVICE = UUID.fromString("E54EAA50-371B-476C-99A3-74D267E3EDBE");
     private static final UUID UUID_READ_DATA = UUID.fromString("E54EAA51-371B-476C-99A3-74D267E3EDBE");
     private static final UUID UUID_CONPRO_CONF = UUID.fromString("E54EAA55-371B-476C-99A3-74D267E3EDBE");
     private static final UUID UUID_WORKMODEL_CONF = UUID.fromString("E54EAA52-371B-476C-99A3-74D267E3EDBE");
@@ -495,13 +495,13 @@ public class BleService extends Service implements SimpleScanCallback {
 
     private void subscribe(final BluetoothGatt gatt) {
         WecoachLog.i(TAG, "subscribe");
-        BluetoothGattService humidityService = gatt.getService(UUID_HUMIDITY_SERVICE);
-        if (humidityService != null) {
-            final BluetoothGattCharacteristic readData = humidityService.getCharacteristic(UUID_READ_DATA);
+        BluetoothGattService wecoachService = gatt.getService(UUID_WECOACH_SERVICE);
+        if (wecoachService != null) {
+            final BluetoothGattCharacteristic readData = wecoachService.getCharacteristic(UUID_READ_DATA);
 
-            final BluetoothGattCharacteristic conproConf = humidityService.getCharacteristic(UUID_CONPRO_CONF);
-            final BluetoothGattCharacteristic workmodelConf = humidityService.getCharacteristic(UUID_WORKMODEL_CONF);
-            final BluetoothGattCharacteristic rangeConf = humidityService.getCharacteristic(UUID_RANGE_CONF);
+            final BluetoothGattCharacteristic conproConf = wecoachService.getCharacteristic(UUID_CONPRO_CONF);
+            final BluetoothGattCharacteristic workmodelConf = wecoachService.getCharacteristic(UUID_WORKMODEL_CONF);
+            final BluetoothGattCharacteristic rangeConf = wecoachService.getCharacteristic(UUID_RANGE_CONF);
             if (readData != null && conproConf!=null ) {
                 final BluetoothGattDescriptor config = readData.getDescriptor(UUID_CCC);
                 if (config != null) {
