@@ -28,7 +28,7 @@ public class GetCustomGroupSync {
         mGetCustomGroupSyncInterface = callback;
     }
 
-    public CookieRequest GetCustomGroupSync(final Context context){
+    public CookieRequest getGetCustomGroupSync(final Context context){
         //获取上次自定义训练组的同步时间
         final SharedPreferences syncPreferences = context.getSharedPreferences("SyncPref",
                 Context.MODE_PRIVATE);

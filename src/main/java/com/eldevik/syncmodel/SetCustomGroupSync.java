@@ -32,7 +32,7 @@ public class SetCustomGroupSync {
         mCallback = callback;
     }
 
-    public CookieRequest SetCustomGroupSync(Context context) {
+    public CookieRequest getSetCustomGroupSync(Context context) {
         List<UserCustomPackageSummary> pending = UserCustomPackageSummary.selectByIsupload(0);
         List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
         for (UserCustomPackageSummary summary : pending) {

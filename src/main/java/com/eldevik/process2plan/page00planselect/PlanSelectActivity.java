@@ -144,7 +144,7 @@ public class PlanSelectActivity extends BaseActivity
         //        获取training自定义组合的JSON
         GetCustomGroupSync aGetCustomGroupSync = new GetCustomGroupSync(this);
         CookieRequest jsonObjectRequest1 =
-                aGetCustomGroupSync.GetCustomGroupSync(MyApp.get()
+                aGetCustomGroupSync.getGetCustomGroupSync(MyApp.get()
                         .getApplicationContext());
 
         MyApp.get().getRequestQueue().add(jsonObjectRequest1);
@@ -184,7 +184,7 @@ public class PlanSelectActivity extends BaseActivity
         if (UserCustomPackageSummary.getCountIsupload(0) > 0) {
 //            上传自定义动作组计划
             SetCustomGroupSync aSetCustomGroupSync = new SetCustomGroupSync(this);
-            CookieRequest jsonObjectRequest1 = aSetCustomGroupSync.SetCustomGroupSync(MyApp.get().getApplicationContext());
+            CookieRequest jsonObjectRequest1 = aSetCustomGroupSync.getSetCustomGroupSync(MyApp.get().getApplicationContext());
             MyApp.get().getRequestQueue().add(jsonObjectRequest1);
 //            上传自定义动作组计划json
             OssUserCustomPackageSummary aOss = new OssUserCustomPackageSummary();

@@ -202,7 +202,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     UserCustomJsonBuilder.createUserCustomPackageJson(aInsertCustomPlanPackage.CurrentPlanPackage, chosenActionList);
                     //同步到服务器
                     SetCustomGroupSync aSetCustomGroupSync = new SetCustomGroupSync(CustomPackageActivity.this);
-                    CookieRequest jsonObjectRequest1 = aSetCustomGroupSync.SetCustomGroupSync(MyApp.get().getApplicationContext());
+                    CookieRequest jsonObjectRequest1 = aSetCustomGroupSync.getSetCustomGroupSync(MyApp.get().getApplicationContext());
                     MyApp.get().getRequestQueue().add(jsonObjectRequest1);
                     //遍历OSS中没有上传的packageSummary文件并全部重新上传
                     String account = MyApp.get().getSharedPreferences("UserinfoPref", Context.MODE_PRIVATE).getString("account", "");

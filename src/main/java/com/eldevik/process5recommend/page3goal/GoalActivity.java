@@ -69,7 +69,7 @@ public class GoalActivity extends GroundActivity implements AdapterView.OnItemCl
         cursor.setCursorTime(0);
         cursor.setCursorIsupload(0);
         cursor.store(cursorPref);
-        MyApp.get().getRequestQueue().add(new SetCursorSync(this).setSetCursorSync(MyApp.get()));
+        MyApp.get().getRequestQueue().add(new SetCursorSync(this).getSetCursorSync(MyApp.get()));
         setResult(RESULT_OK);
         finish();
     }

@@ -317,7 +317,7 @@ public class NewFinishActivity extends Activity implements
             aEditCursor.store(cursorPreferences);
             
             SetCursorSync aSetCursorSync = new SetCursorSync(this);
-            CookieRequest jsonObjectRequest = aSetCursorSync.setSetCursorSync(MyApp.get().getApplicationContext());
+            CookieRequest jsonObjectRequest = aSetCursorSync.getSetCursorSync(MyApp.get().getApplicationContext());
             MyApp.get().getRequestQueue().add(jsonObjectRequest);
             
             syncRecordPackage();

@@ -29,7 +29,7 @@ public class SetCursorSync {
         mSetCursorSyncInterface = mCallback;
     }
 
-    public CookieRequest setSetCursorSync(Context context) {
+    public CookieRequest getSetCursorSync(Context context) {
 
         // Captured by the response listener, so the sync time is written only after a successful
         // reply.
